@@ -1,0 +1,6 @@
+package de.dalnovo.cl.wikinger.annotators;
+
+/**
+ * Empty class, present alongside TestSVMAnnotator in the same package.
+ */
+class TestSVMAnnotator$1 {}
