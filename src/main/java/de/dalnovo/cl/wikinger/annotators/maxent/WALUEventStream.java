@@ -8,8 +8,8 @@ import de.dalnovo.cl.wikinger.walu.io.WaluRichParagraph;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import opennlp.maxent.Event;
-import opennlp.maxent.EventStream;
+import opennlp.model.Event;
+import opennlp.model.EventStream;
 
 /**
  * Turns paragraphs into training events, one event for each annotation on each token.
@@ -47,7 +47,7 @@ public class WALUEventStream implements EventStream {
 		this.lowerLevelSemCatSet = lowerLevelSemCatSet;
 	}
 
-	public Event nextEvent()
+	public Event next()
 	{
 		if (hasNext())
 		{

@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import opennlp.maxent.MaxentModel;
+import opennlp.model.MaxentModel;
 import opennlp.maxent.io.SuffixSensitiveGISModelReader;
 import opennlp.tools.util.BeamSearch;
 import opennlp.tools.util.Sequence;

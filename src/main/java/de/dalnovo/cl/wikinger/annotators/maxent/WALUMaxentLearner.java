@@ -3,11 +3,11 @@ package de.dalnovo.cl.wikinger.annotators.maxent;
 import java.io.File;
 import java.io.IOException;
 
-import opennlp.maxent.EventStream;
+import opennlp.model.EventStream;
 import opennlp.maxent.GIS;
 import opennlp.maxent.GISModel;
-import opennlp.maxent.MaxentModel;
-import opennlp.maxent.TwoPassDataIndexer;
+import opennlp.model.MaxentModel;
+import opennlp.model.TwoPassDataIndexer;
 import opennlp.maxent.io.SuffixSensitiveGISModelWriter;
 
 public class WALUMaxentLearner
@@ -24,12 +24,13 @@ public class WALUMaxentLearner
 	public MaxentModel train(EventStream es, String modelFileName)
 	{
 		File modelFile = new File(modelFileName);
-		// The trailing booleans mean the training is printed, with no smoothing, and cutoff drops
+		// The trailing boolean means the training is printed (GIS smooths not by default), and cutoff drops
 		// features seen fewer times than that.
-		GISModel gisMod = GIS.trainModel(iterations, new TwoPassDataIndexer(es, cutoff), true, false);
-		System.out.println("Saving the model as: " + modelFile);
+		GISModel gisMod = null;
 		try
 		{
+			gisMod = GIS.trainModel(iterations, new TwoPassDataIndexer(es, cutoff), true);
+			System.out.println("Saving the model as: " + modelFile);
 			// The returned model stays usable even if saving it fails.
 			new SuffixSensitiveGISModelWriter(gisMod, modelFile).persist();
 		} catch (IOException e)

@@ -42,7 +42,7 @@ public class SemCatManagerDynamic{
 	private HashMap<String,String> mappedCats = new HashMap<String,String>(); //maps alias names of categories
 																				//to the category they are
 																				//to be treated as
-	public final String zeroCat = "NONE";
+	public final String NONE = "NONE";
 	
 	
 	/**
