@@ -1,0 +1,85 @@
+package de.dalnovo.cl.wikinger.walu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
+
+/**
+ * Opening and saving the program's own XML documents, and the start-up log.
+ */
+public class OpenSaveTest
+{
+	static final String DOC = "<?xml version=\"1.0\"?>\n<document>\n<text>\n"
+		+ "<paragraph name=\"titl\" paragraphID=\"1\">Konrad Adenauer in Köln</paragraph>\n"
+		+ "<paragraph name=\"n\" paragraphID=\"2\">Er wurde Reichskanzler.</paragraph>\n"
+		+ "</text>\n<annotations>\n"
+		+ "<markup semCat=\"PERSON\" cont=\"Konrad Adenauer\" paragraphID=\"1\" offset=\"0\" end=\"15\" annotator=\"user\" checked=\"true\"/>\n"
+		+ "<markup semCat=\"ROLLE\" cont=\"Reichskanzler\" paragraphID=\"2\" offset=\"9\" end=\"22\" annotator=\"list\"/>\n"
+		+ "</annotations>\n</document>\n";
+
+	@Test
+	public void openSaveAndReopenKeepsTextAndAnnotations() throws Exception
+	{
+		WALU walu = WaluTestSupport.newWalu();
+		WaluTestSupport.openXML(walu, DOC);
+
+		String text = "Konrad Adenauer in Köln\nEr wurde Reichskanzler.";
+		assertEquals(text, walu.doc.getText(0, walu.doc.getLength()));
+		assertEquals("titl", walu.doc.getParagraphElement(0).getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute));
+		ArrayList<SemanticAnnotation> annots = walu.semAnnotManager.getListOfAnnotatedElements();
+		assertEquals(2, annots.size());
+		assertEquals(2, walu.gui.annotationListModel.getSize());
+		SemanticAnnotation person = annots.get(0), role = annots.get(1);
+		assertSame(walu.dynaSemMgr.coreSet.get("PERSON"), person.getSemanticCategory());
+		assertTrue(person.isChecked());
+		// offsets of the second paragraph are made absolute
+		assertEquals(24 + 9, role.getOffset());
+		assertEquals("Reichskanzler", text.substring(role.getOffset(), role.getEnd()));
+		assertFalse(role.isChecked());
+		assertEquals("list", role.getAnnotator());
+
+		File saved = File.createTempFile("walu-saved", ".xml");
+		saved.deleteOnExit();
+		WaluTestSupport.onEDT(() -> walu.exportXMLFile(saved.getPath()));
+		WaluTestSupport.openXML(walu, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+
+		assertEquals(text, walu.doc.getText(0, walu.doc.getLength()));
+		annots = walu.semAnnotManager.getListOfAnnotatedElements();
+		assertEquals(2, annots.size());
+		assertEquals("Konrad Adenauer", annots.get(0).getText());
+		assertEquals(0, annots.get(0).getOffset());
+		assertTrue(annots.get(0).isChecked());
+		assertEquals("ROLLE", annots.get(1).getSemanticCategory().getName());
+		assertEquals(33, annots.get(1).getOffset());
+		assertEquals(46, annots.get(1).getEnd());
+		assertFalse(annots.get(1).isChecked());
+	}
+
+	@Test
+	public void loggerCopiesTheConsoleIntoTheFileUntilStopped() throws Exception
+	{
+		PrintStream console = System.out;
+		File log = File.createTempFile("walu", ".log");
+		log.deleteOnExit();
+		Logger.start(log.getPath());
+		System.out.println("logged line");
+		System.err.println("logged error");
+		Logger.stop();
+		System.out.println("not logged");
+		assertSame(console, System.out);
+		String content = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		assertTrue(content.contains("logged line") && content.contains("logged error"));
+		assertFalse(content.contains("not logged"));
+	}
+}
