@@ -53,8 +53,8 @@ import wikinger.document.stub.pool.IDocumentPoolRepositoryServiceLocator;
 
 /**
  * Frame that browses document pools on a repository server and opens a selected page document in
- * WALU. Construction connects at once; on failure the frame is disposed and the WALU window is
- * shown again.
+ * WALU. Construction connects at once, on failure to the server given in the login dialog; on
+ * Cancel there the frame is disposed and the WALU window is shown again.
  */
 public class CDocumentBrowser extends JFrame implements ActionListener, TreeSelectionListener{
 
@@ -99,6 +99,16 @@ public class CDocumentBrowser extends JFrame implements ActionListener, TreeSele
 		
 		// connect to the server 
 		m_fConnected = connect(m_szServerAddress, m_szDatabase);
+		// On failure the login dialog asks for another server until connected or cancelled.
+		while(!m_fConnected){
+			CLogin login = new CLogin(this, m_szServerAddress, m_szDatabase);
+			if(!login.getChangeServer())
+				break;
+			m_szServerAddress = login.getServerAddress();
+			m_szDatabase = login.getDatabase();
+			fChangedServer = true;
+			m_fConnected = connect(m_szServerAddress, m_szDatabase);
+		}
 		// The frame is only built when all three repository services were reached; otherwise
 		// cleanUp re-enables the WALU window.
 		if(!m_fConnected)
