@@ -1,0 +1,119 @@
+package de.dalnovo.cl.wikinger.annotators;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Test;
+
+import de.dalnovo.cl.wikinger.walu.WALU;
+import de.dalnovo.cl.wikinger.walu.WaluProperties;
+import de.dalnovo.cl.wikinger.walu.WaluTestSupport;
+import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
+
+/**
+ * The maxent and SVM annotator experiments, on small annotated documents written into waluRes/testXML/.
+ */
+public class AnnotatorExperimentsTest
+{
+	static final String DIR = WaluProperties.getProps().getLocalDir();
+	static final String[] NAMES = {"Karl Müller", "Hans Schmidt", "Otto Weber", "Paul Becker", "Max Koch"};
+	static final String[] ROLES = {"Professor", "Pfarrer", "Bischof"};
+	static final String[] PLACES = {"Universität Bonn", "Gymnasium Trier"};
+	static final String[] CATS = {"PERSON", "DATUM_ZEIT", "ROLLE", "EINRICHTUNG"};
+
+	List<File> written = new ArrayList<File>();
+
+	@After
+	public void removeDocuments()
+	{
+		for (File f : written)
+			f.delete();
+	}
+
+	/** footnote paragraphs "NAME wurde YEAR ROLE an der PLACE." with checked annotations of the four spans */
+	void writeDoc(String path, int first, int count) throws Exception
+	{
+		StringBuilder text = new StringBuilder(), markup = new StringBuilder();
+		for (int p = 1; p <= count; p++) {
+			int k = first + p;
+			String[] spans = {NAMES[k % 5], String.valueOf(1850 + k), ROLES[k % 3], PLACES[k % 2]};
+			String par = spans[0] + " wurde " + spans[1] + " " + spans[2] + " an der " + spans[3] + ".";
+			text.append("<paragraph name=\"fn\" paragraphID=\"" + p + "\">" + par + "</paragraph>\n");
+			for (int i = 0; i < spans.length; i++) {
+				int offset = par.indexOf(spans[i]);
+				markup.append("<markup semCat=\"" + CATS[i] + "\" cont=\"" + spans[i] + "\" paragraphID=\"" + p + "\" offset=\""
+					+ offset + "\" end=\"" + (offset + spans[i].length()) + "\" annotator=\"user\" checked=\"true\"/>\n");
+			}
+		}
+		File file = new File(DIR + path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), ("<document><text>\n" + text + "</text><annotations>\n" + markup
+			+ "</annotations></document>\n").getBytes(StandardCharsets.UTF_8));
+		written.add(file);
+	}
+
+	/** the annotators of the annotations in the main window, with the category of each */
+	static TreeSet<String> annotatorsInWindow(WALU walu)
+	{
+		TreeSet<String> found = new TreeSet<String>();
+		for (SemanticAnnotation sema : walu.semAnnotManager.getListOfAnnotatedElements())
+			found.add(sema.getAnnotator() + " " + sema.getSemanticCategory().getName());
+		return found;
+	}
+
+	@Test
+	public void maxentTrainsEachLevelAndAnnotatesTheHeldOutFile() throws Exception
+	{
+		writeDoc("testXML/Train1.xml", 0, 15);
+		writeDoc("testXML/Wendmar2.xml", 20, 3);
+		WALU walu = WaluTestSupport.newWalu();
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			WaluTestSupport.onEDT(() -> new TestMaxentAnnotator(walu).doTest());
+		} finally {
+			System.setOut(out);
+		}
+
+		for (String model : new String[] {"DATUM_ZEIT_ROLLE_BIOGRAPHISCHES_EREIGNIS_1", "PERSON_NAMENSZUSATZ_GKPE_2",
+			"ORGANISATION_EINRICHTUNG_3"})
+			assertTrue(model, new File(DIR + "res/" + model + "_testMaxentModel.txt").isFile());
+		// the held-out document is shown with its own annotations and those of the three levels
+		assertEquals("Hans Schmidt wurde 1871 Professor an der Gymnasium Trier.", walu.doc.getText(0, 57));
+		assertEquals(new TreeSet<String>(List.of("maxent1 DATUM_ZEIT", "maxent1 ROLLE", "maxent2 PERSON",
+			"maxent3 EINRICHTUNG", "user DATUM_ZEIT", "user EINRICHTUNG", "user PERSON", "user ROLLE")), annotatorsInWindow(walu));
+		// scores per category, counted per token: the three two-token names of the held-out file
+		String nl = System.lineSeparator();
+		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("PERSON:" + nl + "   Precision: 6/6 = 100.0%" + nl
+			+ "   Recall: 6/6 = 100.0%" + nl + "   F-Measure: 100.0(%)"));
+	}
+
+	@Test
+	public void svmLearnsEachCategoryAndProjectsItsLabelsIntoTheHeldOutFile() throws Exception
+	{
+		writeDoc("testXML/all/Train1.xml", 0, 15);
+		writeDoc("testXML/all/Aschoff3.xml", 20, 3);
+		WALU walu = WaluTestSupport.newWalu();
+		WaluTestSupport.onEDT(() -> new TestSVMAnnotator().trainAndTest(true, walu));
+
+		for (String cat : new String[] {"ABGETRENNTER_NAMENSBESTANDTEIL", "ROLLE", "GKPE", "PERSON", "ORGANISATION",
+			"BIOGRAPHISCHES_EREIGNIS"})
+			assertTrue(cat, new File(DIR + "exp/x" + cat + ".model").isFile());
+		// ten tokens a paragraph, one prediction each
+		assertEquals(10 * 3, Files.readAllLines(new File(DIR + "exp/x.prd").toPath()).size());
+		TreeSet<String> annotators = annotatorsInWindow(walu);
+		assertTrue(annotators.toString(), annotators.contains("svm_ PERSON"));
+		assertTrue(annotators.toString(), annotators.contains("svm_ ROLLE"));
+	}
+}
