@@ -22,12 +22,10 @@ import java.util.TreeMap;
  * </ul>
  * Options (e.g. "-c 0.01", "-v -3") are read as name and value and not used.
  */
-public class SvmLearnClassify
-{
+public class SvmLearnClassify {
 	static final int EPOCHS = 20;
 
-	public static void main(String[] args) throws IOException
-	{
+	public static void main(String[] args) throws IOException {
 		List<String> files = new ArrayList<String>();
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].startsWith("-"))
@@ -45,8 +43,7 @@ public class SvmLearnClassify
 		}
 	}
 
-	static void learn(String instanceFile, String modelFile) throws IOException
-	{
+	static void learn(String instanceFile, String modelFile) throws IOException {
 		List<Double> labels = new ArrayList<Double>();
 		List<Map<Integer, Double>> instances = read(instanceFile, labels);
 		// w: current weights, u: updates weighted by the step they were made in, for the average
@@ -74,8 +71,7 @@ public class SvmLearnClassify
 		System.out.println(instances.size() + " instances, " + w.size() + " features learnt");
 	}
 
-	static void classify(String instanceFile, String modelFile, String predictionFile) throws IOException
-	{
+	static void classify(String instanceFile, String modelFile, String predictionFile) throws IOException {
 		Map<Integer, Double> w = new TreeMap<Integer, Double>();
 		double b;
 		try (BufferedReader in = new BufferedReader(new FileReader(modelFile))) {
@@ -93,8 +89,7 @@ public class SvmLearnClassify
 	}
 
 	/** reads the instances and their labels; blank lines hold no instance */
-	static List<Map<Integer, Double>> read(String instanceFile, List<Double> labels) throws IOException
-	{
+	static List<Map<Integer, Double>> read(String instanceFile, List<Double> labels) throws IOException {
 		List<Map<Integer, Double>> instances = new ArrayList<Map<Integer, Double>>();
 		try (BufferedReader in = new BufferedReader(new FileReader(instanceFile))) {
 			String line;
@@ -116,8 +111,7 @@ public class SvmLearnClassify
 		return instances;
 	}
 
-	static double score(Map<Integer, Double> w, double b, Map<Integer, Double> x)
-	{
+	static double score(Map<Integer, Double> w, double b, Map<Integer, Double> x) {
 		double s = b;
 		for (Map.Entry<Integer, Double> f : x.entrySet())
 			s += w.getOrDefault(f.getKey(), 0.0) * f.getValue();

@@ -2,23 +2,11 @@
 package wikinger.document.stub.pool;
 
 /**
- * Id of a document pool.
+ * Id of a document pool; like a document's id, it has a name and a type.
  */
-public class CDocumentPoolId {
-
-	private String id;
-	private String type;
+public class CDocumentPoolId extends CDocumentId {
 
 	public CDocumentPoolId(String id, String type) {
-		this.id = id;
-		this.type = type;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getType() {
-		return type;
+		super(id, type);
 	}
 }

@@ -49,11 +49,8 @@ public class AnnotatorExperimentsTest
 			String[] spans = {NAMES[k % 5], String.valueOf(1850 + k), ROLES[k % 3], PLACES[k % 2]};
 			String par = spans[0] + " wurde " + spans[1] + " " + spans[2] + " an der " + spans[3] + ".";
 			text.append("<paragraph name=\"fn\" paragraphID=\"" + p + "\">" + par + "</paragraph>\n");
-			for (int i = 0; i < spans.length; i++) {
-				int offset = par.indexOf(spans[i]);
-				markup.append("<markup semCat=\"" + CATS[i] + "\" cont=\"" + spans[i] + "\" paragraphID=\"" + p + "\" offset=\""
-					+ offset + "\" end=\"" + (offset + spans[i].length()) + "\" annotator=\"user\" checked=\"true\"/>\n");
-			}
+			for (int i = 0; i < spans.length; i++)
+				markup.append(WaluTestSupport.markup(CATS[i], spans[i], p, par.indexOf(spans[i]), true));
 		}
 		File file = new File(DIR + path);
 		file.getParentFile().mkdirs();
@@ -92,7 +89,7 @@ public class AnnotatorExperimentsTest
 		// the held-out document is shown with its own annotations and those of the three levels
 		assertEquals("Hans Schmidt wurde 1871 Professor an der Gymnasium Trier.", walu.doc.getText(0, 57));
 		assertEquals(new TreeSet<String>(List.of("maxent1 DATUM_ZEIT", "maxent1 ROLLE", "maxent2 PERSON",
-			"maxent3 EINRICHTUNG", "user DATUM_ZEIT", "user EINRICHTUNG", "user PERSON", "user ROLLE")), annotatorsInWindow(walu));
+			"maxent3 EINRICHTUNG", "Human DATUM_ZEIT", "Human EINRICHTUNG", "Human PERSON", "Human ROLLE")), annotatorsInWindow(walu));
 		// scores per category, counted per token: the three two-token names of the held-out file
 		String nl = System.lineSeparator();
 		assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("PERSON:" + nl + "   Precision: 6/6 = 100.0%" + nl

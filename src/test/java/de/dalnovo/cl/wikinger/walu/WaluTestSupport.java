@@ -1,9 +1,14 @@
 package de.dalnovo.cl.wikinger.walu;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 /**
@@ -33,5 +38,38 @@ public class WaluTestSupport
 	public static void onEDT(Runnable r) throws Exception
 	{
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** a markup element of the program's XML format, with end = offset + length of the text */
+	public static String markup(String cat, String text, int par, int offset, boolean checked)
+	{
+		return "<markup semCat=\"" + cat + "\" cont=\"" + text + "\" paragraphID=\"" + par + "\" offset=\"" + offset
+			+ "\" end=\"" + (offset + text.length()) + "\" annotator=\"Human\"" + (checked ? " checked=\"true\"" : "") + "/>\n";
+	}
+
+	/** the first component below root (menus included) of that type that passes the test, or null */
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test)
+	{
+		Component[] children = root instanceof JMenu ? ((JMenu)root).getMenuComponents() : root.getComponents();
+		for (Component c : children) {
+			if (type.isInstance(c) && test.test(type.cast(c)))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container)c, type, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** waits for a shown window that passes the test */
+	public static Window window(Predicate<Window> test) throws Exception
+	{
+		for (int i = 0; i < 200; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && test.test(w))
+					return w;
+		throw new AssertionError("no such window");
 	}
 }

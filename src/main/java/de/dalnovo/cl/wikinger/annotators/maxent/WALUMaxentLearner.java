@@ -24,7 +24,7 @@ public class WALUMaxentLearner
 	public MaxentModel train(EventStream es, String modelFileName)
 	{
 		File modelFile = new File(modelFileName);
-		// The trailing boolean means the training is printed (GIS smooths not by default), and cutoff drops
+		// The trailing boolean means the training is printed (GIS does not smooth by default), and cutoff drops
 		// features seen fewer times than that.
 		GISModel gisMod = null;
 		try

@@ -2,7 +2,7 @@ package de.dalnovo.cl.wikinger.walu.search;
 
 import de.dalnovo.cl.wikinger.walu.gui.GUI;
 
-import java.util.ArrayList;
+import java.util.Vector;
 
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -29,15 +29,10 @@ public class TextSearcher {
 	 */
 	public void search(boolean forward) {
 		String searchString = gui.textSearchTextField.getText();
-		ArrayList<Integer> matches = new ArrayList<Integer>();
+		Vector<SearchResult> matches = new Vector<SearchResult>();
 		try {
 			Document doc = gui.textPane.getDocument();
-			String text = doc.getText(0, doc.getLength());
-			int pos = searchString.length() > 0 ? text.indexOf(searchString) : -1;
-			while (pos > -1) {
-				matches.add(pos);
-				pos = text.indexOf(searchString, pos + searchString.length());
-			}
+			matches = new Searcher().searchWithContext(doc.getText(0, doc.getLength()), searchString);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
 		}
@@ -50,7 +45,7 @@ public class TextSearcher {
 			currentMatch = currentMatch >= matches.size() ? 1 : currentMatch + 1;
 		else
 			currentMatch = currentMatch <= 1 ? matches.size() : currentMatch - 1;
-		int start = matches.get(currentMatch - 1);
+		int start = matches.get(currentMatch - 1).getOffset();
 		gui.textPane.select(start, start + searchString.length());
 		// The selection is shown although the focus stays in the bottom bar.
 		gui.textPane.getCaret().setSelectionVisible(true);

@@ -1,5 +1,6 @@
 package de.dalnovo.cl.wikinger.walu.annotation;
 
+import static de.dalnovo.cl.wikinger.walu.WaluTestSupport.markup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -42,12 +43,6 @@ public class SortSemanticAnnotationsTest
 		+ markup("GKPE", "Bonn", 1, 18, true) + markup("PERSON", "Karl", 2, 9, false)
 		+ markup("PERSON", "Anna", 2, 14, false) + markup("PERSON", "Karl", 2, 23, true)
 		+ "</annotations>\n</document>\n";
-
-	static String markup(String cat, String text, int par, int offset, boolean checked)
-	{
-		return "<markup semCat=\"" + cat + "\" cont=\"" + text + "\" paragraphID=\"" + par + "\" offset=\"" + offset
-			+ "\" end=\"" + (offset + text.length()) + "\" annotator=\"Human\"" + (checked ? " checked=\"true\"" : "") + "/>\n";
-	}
 
 	@SuppressWarnings("unchecked")
 	static <T> T edt(Callable<T> c) throws Exception

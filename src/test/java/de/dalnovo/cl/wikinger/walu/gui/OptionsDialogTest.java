@@ -1,5 +1,6 @@
 package de.dalnovo.cl.wikinger.walu.gui;
 
+import static de.dalnovo.cl.wikinger.walu.WaluTestSupport.find;
 import static org.junit.Assert.*;
 
 import de.dalnovo.cl.wikinger.walu.WALU;
@@ -8,11 +9,9 @@ import de.dalnovo.cl.wikinger.walu.annotation.SemCatManagerDynamic;
 import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -35,8 +34,7 @@ public class OptionsDialogTest
 {
 	static final String DOC = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><document><text>"
 		+ "<paragraph name=\"n\" paragraphID=\"1\">Anna Meier wohnt in Bonn.</paragraph></text><annotations>"
-		+ "<markup semCat=\"PERSON\" cont=\"Anna Meier\" paragraphID=\"1\" offset=\"0\" end=\"10\""
-		+ " annotator=\"Human\" checked=\"true\"/></annotations></document>";
+		+ WaluTestSupport.markup("PERSON", "Anna Meier", 1, 0, true) + "</annotations></document>";
 
 	SemCatManagerDynamic mgr = SemCatManagerDynamic.getInstance();
 
@@ -96,7 +94,7 @@ public class OptionsDialogTest
 		final WALU walu = WaluTestSupport.newWalu();
 		WaluTestSupport.openXML(walu, DOC);
 		SwingUtilities.invokeLater(() -> walu.markupButtonManager.addAnnotationButton());
-		final Window panel = waitFor(w -> w instanceof AnnotationClassPanel);
+		final Window panel = WaluTestSupport.window(w -> w instanceof AnnotationClassPanel);
 		final JTextField name = find(panel, JTextField.class,
 			c -> SwingUtilities.getAncestorOfClass(JColorChooser.class, c) == null);
 		final JButton ok = find(panel, JButton.class, c -> "OK".equals(c.getText()));
@@ -104,9 +102,9 @@ public class OptionsDialogTest
 		for (final String bad : new String[] { "  ", "PERSON" }) {
 			WaluTestSupport.onEDT(() -> name.setText(bad));
 			SwingUtilities.invokeLater(() -> ok.doClick());
-			Window msg = waitFor(w -> w != panel && find(w, JOptionPane.class, c -> true) != null);
+			Window msg = WaluTestSupport.window(w -> w != panel && find(w, JOptionPane.class, c -> true) != null);
 			WaluTestSupport.onEDT(() -> find(msg, JButton.class, c -> true).doClick());
-			waitFor(w -> w == panel);
+			WaluTestSupport.window(w -> w == panel);
 			assertEquals(size, mgr.coreSet.size());
 		}
 
@@ -161,7 +159,7 @@ public class OptionsDialogTest
 			table.editCellAt(row, 3);
 			((JButton)table.getEditorComponent()).doClick();
 		});
-		final Window chooser = waitFor(w -> find(w, JColorChooser.class, c -> true) != null);
+		final Window chooser = WaluTestSupport.window(w -> find(w, JColorChooser.class, c -> true) != null);
 		WaluTestSupport.onEDT(() -> {
 			find(chooser, JColorChooser.class, c -> true).setColor(colour);
 			find(chooser, JButton.class, c -> button.equals(c.getText())).doClick();
@@ -193,30 +191,5 @@ public class OptionsDialogTest
 		BufferedImage img = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
 		b.getIcon().paintIcon(b, img.getGraphics(), 0, 0);
 		return img.getRGB(5, 5);
-	}
-
-	static Window waitFor(Predicate<Window> p) throws Exception
-	{
-		for (int i = 0; i < 500; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && p.test(w))
-					return w;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no such window");
-	}
-
-	static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p)
-	{
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && p.test(type.cast(c)))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T t = find((Container)c, type, p);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

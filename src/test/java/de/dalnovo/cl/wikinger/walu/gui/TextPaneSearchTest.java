@@ -1,5 +1,7 @@
 package de.dalnovo.cl.wikinger.walu.gui;
 
+import static de.dalnovo.cl.wikinger.walu.WaluTestSupport.find;
+import static de.dalnovo.cl.wikinger.walu.WaluTestSupport.markup;
 import static org.junit.Assert.*;
 
 import de.dalnovo.cl.wikinger.walu.WALU;
@@ -9,7 +11,6 @@ import de.dalnovo.cl.wikinger.walu.search.SearchResult;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
@@ -18,7 +19,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -39,15 +39,9 @@ public class TextPaneSearchTest
 	static final String DOC = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><document><text>"
 		+ "<paragraph name=\"n\" paragraphID=\"1\">Anna Meier wohnt in Bonn, Anna mag Bonn.</paragraph>"
 		+ "<paragraph name=\"n\" paragraphID=\"2\">In Bonn-Beuel lebt Anna.</paragraph></text><annotations>"
-		+ markup("PERSON", "Anna Meier", 0, 10, true) + markup("ORGANISATION", "Bonn", 20, 24, false)
-		+ markup("PERSON", "Anna", 26, 30, true) + markup("ROLLE", "Anna", 26, 30, false)
+		+ markup("PERSON", "Anna Meier", 1, 0, true) + markup("ORGANISATION", "Bonn", 1, 20, false)
+		+ markup("PERSON", "Anna", 1, 26, true) + markup("ROLLE", "Anna", 1, 26, false)
 		+ "</annotations></document>";
-
-	static String markup(String cat, String text, int offset, int end, boolean checked)
-	{
-		return "<markup semCat=\"" + cat + "\" cont=\"" + text + "\" paragraphID=\"1\" offset=\"" + offset
-			+ "\" end=\"" + end + "\" annotator=\"Human\" checked=\"" + checked + "\"/>";
-	}
 
 	WALU walu;
 
@@ -292,21 +286,5 @@ public class TextPaneSearchTest
 		walu.gui.textPane.paint(g);
 		g.dispose();
 		return img;
-	}
-
-	static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test)
-	{
-		Component[] children = root instanceof javax.swing.JMenu ? ((javax.swing.JMenu)root).getMenuComponents()
-			: root.getComponents();
-		for (Component c : children) {
-			if (type.isInstance(c) && test.test(type.cast(c)))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T found = find((Container)c, type, test);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package de.dalnovo.cl.wikinger.walu.io;
 
+import static de.dalnovo.cl.wikinger.walu.WaluTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import de.dalnovo.cl.wikinger.walu.io.docbrowser.CLogin;
 import de.dalnovo.cl.wikinger.walu.io.docbrowser.CNodeInfo;
 import de.dalnovo.cl.wikinger.walu.io.docbrowser.CProgress;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
@@ -140,7 +139,7 @@ public class RepositoryTest
 		waitFor(opened);
 
 		CDocumentBrowser browser = (CDocumentBrowser)window(CDocumentBrowser.class);
-		final JTree tree = find(browser, JTree.class).get(0);
+		final JTree tree = find(browser, JTree.class, t -> true);
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)tree.getModel().getRoot();
 		assertEquals("localhost: docrep_0_11", root.toString());
 		assertEquals(2, root.getChildCount());
@@ -208,9 +207,9 @@ public class RepositoryTest
 	{
 		dismissError();
 		final CLogin login = (CLogin)window(CLogin.class);
-		assertTrue(find(login, JTextField.class).get(0).getText().startsWith(offered));
+		assertTrue(find(login, JTextField.class, t -> true).getText().startsWith(offered));
 		WaluTestSupport.onEDT(() -> {
-			find(login, JTextField.class).get(0).setText(address);
+			find(login, JTextField.class, t -> true).setText(address);
 			button(login, "Connect").doClick();
 		});
 	}
@@ -229,11 +228,7 @@ public class RepositoryTest
 	/** waits for a shown window of that type (and title) */
 	static Window window(Class<?> type, String title) throws Exception
 	{
-		for (int i = 0; i < 200; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing() && (title == null || title.equals(((JDialog)w).getTitle())))
-					return w;
-		throw new AssertionError("no window " + type.getSimpleName());
+		return WaluTestSupport.window(w -> type.isInstance(w) && (title == null || title.equals(((JDialog)w).getTitle())));
 	}
 
 	static void waitFor(AtomicBoolean flag) throws Exception
@@ -253,21 +248,9 @@ public class RepositoryTest
 
 	static JButton button(Container c, String text)
 	{
-		for (JButton b : find(c, JButton.class))
-			if (text.equals(b.getText()))
-				return b;
-		throw new AssertionError("no button " + text);
-	}
-
-	static <T> List<T> find(Container c, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(find((Container)child, type));
-		}
-		return found;
+		JButton b = find(c, JButton.class, k -> text.equals(k.getText()));
+		if (b == null)
+			throw new AssertionError("no button " + text);
+		return b;
 	}
 }
