@@ -15,8 +15,9 @@ import java.util.TreeMap;
  * "label id:value id:value ... #comment" (label 1 or -1 to learn; "qid:" parts are not used).
  * Run through the script BLABLABLABLABLABL beside it, which waluRes/svmbin/svmperf/linux/ links to.
  * <ul>
- * <li>learn: [options] instances model: averaged perceptron; the model file holds the bias, then
- * one line "id weight" per feature.</li>
+ * <li>learn: [options] instances model: averaged perceptron, its weights and bias divided by the
+ * mean absolute score on the training instances (SVM-like decision values, about +-1 there); the
+ * model file holds the bias, then one line "id weight" per feature.</li>
  * <li>classify: [options] instances model predictions: one real number per instance line, the
  * score, positive for the category.</li>
  * </ul>
@@ -63,10 +64,19 @@ public class SvmLearnClassify {
 				ub += c * y;
 			}
 		}
+		for (Integer id : w.keySet())
+			w.put(id, w.get(id) - u.get(id) / c);
+		b -= ub / c;
+		// scaled like an SVM's decision values: the training instances' scores are about +-1
+		double m = 0;
+		for (Map<Integer, Double> x : instances)
+			m += Math.abs(score(w, b, x)) / instances.size();
+		if (m == 0)
+			m = 1;
 		try (PrintWriter out = new PrintWriter(modelFile)) {
-			out.println(b - ub / c);
+			out.println(b / m);
 			for (Integer id : w.keySet())
-				out.println(id + " " + (w.get(id) - u.get(id) / c));
+				out.println(id + " " + w.get(id) / m);
 		}
 		System.out.println(instances.size() + " instances, " + w.size() + " features learnt");
 	}

@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -19,6 +22,8 @@ import de.dalnovo.cl.wikinger.walu.WALU;
 import de.dalnovo.cl.wikinger.walu.WaluProperties;
 import de.dalnovo.cl.wikinger.walu.WaluTestSupport;
 import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
+import de.dalnovo.cl.wikinger.walu.io.WaRPStream;
+import de.dalnovo.cl.wikinger.walu.io.WaluRichParagraph;
 
 /**
  * The maxent and SVM annotator experiments, on small annotated documents written into waluRes/testXML/.
@@ -97,20 +102,53 @@ public class AnnotatorExperimentsTest
 	}
 
 	@Test
-	public void svmLearnsEachCategoryAndProjectsItsLabelsIntoTheHeldOutFile() throws Exception
+	public void svmLearnsEachCategoryAndFindsThemInTheHeldOutFile() throws Exception
 	{
-		writeDoc("testXML/all/Train1.xml", 0, 15);
-		writeDoc("testXML/all/Aschoff3.xml", 20, 3);
+		// five documents numbering their paragraphs 1..n as File > Save does, Aschoff3.xml held out
+		new File(DIR + "testXML/all").mkdirs();
+		for (File f : new File("test-classes/svm-example").listFiles()) {
+			written.add(new File(DIR + "testXML/all/" + f.getName()));
+			Files.copy(f.toPath(), new File(DIR + "testXML/all/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
 		WALU walu = WaluTestSupport.newWalu();
 		WaluTestSupport.onEDT(() -> new TestSVMAnnotator().trainAndTest(true, walu));
 
 		for (String cat : new String[] {"ABGETRENNTER_NAMENSBESTANDTEIL", "ROLLE", "GKPE", "PERSON", "ORGANISATION",
 			"BIOGRAPHISCHES_EREIGNIS"})
 			assertTrue(cat, new File(DIR + "exp/x" + cat + ".model").isFile());
-		// ten tokens a paragraph, one prediction each
-		assertEquals(10 * 3, Files.readAllLines(new File(DIR + "exp/x.prd").toPath()).size());
-		TreeSet<String> annotators = annotatorsInWindow(walu);
-		assertTrue(annotators.toString(), annotators.contains("svm_ PERSON"));
-		assertTrue(annotators.toString(), annotators.contains("svm_ ROLLE"));
+		// one prediction per token of the held-out file
+		assertEquals(68, Files.readAllLines(new File(DIR + "exp/x.prd").toPath()).size());
+		// per category: svm_ annotations, those on a checked annotation of it, its checked ones, those found
+		TreeMap<String, int[]> counts = new TreeMap<String, int[]>();
+		List<SemanticAnnotation> all = walu.semAnnotManager.getListOfAnnotatedElements();
+		for (SemanticAnnotation a : all) {
+			boolean svm = a.getAnnotator().equals("svm_");
+			boolean hit = all.stream().anyMatch(b -> b.getAnnotator().equals("svm_") != svm && (svm ? b.isChecked() : true)
+				&& b.getSemanticCategory() == a.getSemanticCategory() && b.getOffset() < a.getEnd() && a.getOffset() < b.getEnd());
+			int[] c = counts.computeIfAbsent(a.getSemanticCategory().getName(), k -> new int[4]);
+			c[svm ? 0 : 2] += svm || a.isChecked() ? 1 : 0;
+			c[svm ? 1 : 3] += (svm || a.isChecked()) && hit ? 1 : 0;
+		}
+		for (String cat : counts.keySet()) {
+			int[] c = counts.get(cat);
+			if (List.of("ROLLE", "PERSON", "ORGANISATION").contains(cat))
+				assertTrue(cat + Arrays.toString(c), 2 * c[1] > c[0] && 2 * c[3] > c[2]);
+			else
+				assertEquals(cat, 0, c[0]);
+		}
+	}
+
+	@Test
+	public void markupsOfSeveralFilesStayInTheirOwnFile() throws Exception
+	{
+		writeDoc("testXML/all/Train1.xml", 0, 2);
+		writeDoc("testXML/all/Train2.xml", 10, 2);
+		WaRPStream ds = new WaRPStream(new String[] {DIR + "testXML/all/Train1.xml", DIR + "testXML/all/Train2.xml"}, false);
+		for (int p = 0; p < 4; p++) {
+			WaluRichParagraph par = ds.nextToken();
+			assertEquals(4, par.getAnnotList().size());
+			for (SemanticAnnotation a : par.getAnnotList())
+				assertEquals(a.getText(), par.getParagraph().substring(a.getOffset(), a.getEnd()));
+		}
 	}
 }

@@ -171,6 +171,7 @@ public class WaRPTransformer {
     StringBuilder paragraphSB = new StringBuilder();
     boolean paragraphOpen = false;
     int textLength = 0;
+    int firstParagraph = waluRichParagraphs.size();
 
     // IDs
     String paragraphID = "";
@@ -248,8 +249,8 @@ public class WaRPTransformer {
             }
           }
 
-          // Find correct paragraph in document
-          for (int k = 0; k < waluRichParagraphs.size(); k++) {
+          // Find correct paragraph in document (among those of this file)
+          for (int k = firstParagraph; k < waluRichParagraphs.size(); k++) {
             // A markup is attached through the last paragraphID seen, whether from its own
             // attribute or from the paragraph before it. So paragraphs must appear in the file
             // before their markups.
