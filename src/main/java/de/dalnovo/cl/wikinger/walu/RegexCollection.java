@@ -93,7 +93,7 @@ public class RegexCollection
 	/** checks if a String has at least four characters and no lower case letters */
 	public boolean testCapitalizedTitle(String s)
 	{
-	    Pattern RE  = Pattern.compile("^[^a-z\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]{4,}$");
+	    Pattern RE  = Pattern.compile("^[^a-z\u00e4\u00f6\u00fc]{4,}$");
 	    Matcher m = RE.matcher(s); 
 	    while (m.find())
 	    	return true;
@@ -253,7 +253,7 @@ public class RegexCollection
 	/** tests whether a word is starting with a lower case letter */
 	public boolean testLowerCaseWord(String s) 
 	{
-	    Pattern RE  = Pattern.compile("^\\s*[a-z\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd][a-z\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd]");
+	    Pattern RE  = Pattern.compile("^\\s*[a-z\u00e4\u00f6\u00fc\u00df][a-z\u00e4\u00f6\u00fc\u00df]");
 	    Matcher m = RE.matcher(s); 
 	    while (m.find())
 	    	return true;

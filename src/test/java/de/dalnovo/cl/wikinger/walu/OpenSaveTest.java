@@ -23,9 +23,11 @@ public class OpenSaveTest
 	static final String DOC = "<?xml version=\"1.0\"?>\n<document>\n<text>\n"
 		+ "<paragraph name=\"titl\" paragraphID=\"1\">Konrad Adenauer in Köln</paragraph>\n"
 		+ "<paragraph name=\"n\" paragraphID=\"2\">Er wurde Reichskanzler.</paragraph>\n"
+		+ "<paragraph name=\"n\" paragraphID=\"3\">&quot;Müller &amp; Söhne&quot; in Köln</paragraph>\n"
 		+ "</text>\n<annotations>\n"
 		+ "<markup semCat=\"PERSON\" cont=\"Konrad Adenauer\" paragraphID=\"1\" offset=\"0\" end=\"15\" annotator=\"user\" checked=\"true\"/>\n"
 		+ "<markup semCat=\"ROLLE\" cont=\"Reichskanzler\" paragraphID=\"2\" offset=\"9\" end=\"22\" annotator=\"list\"/>\n"
+		+ "<markup semCat=\"GKPE\" cont=\"Köln\" paragraphID=\"3\" offset=\"20\" end=\"24\" annotator=\"user\"/>\n"
 		+ "</annotations>\n</document>\n";
 
 	@Test
@@ -34,12 +36,12 @@ public class OpenSaveTest
 		WALU walu = WaluTestSupport.newWalu();
 		WaluTestSupport.openXML(walu, DOC);
 
-		String text = "Konrad Adenauer in Köln\nEr wurde Reichskanzler.";
+		String text = "Konrad Adenauer in Köln\nEr wurde Reichskanzler.\n\"Müller & Söhne\" in Köln";
 		assertEquals(text, walu.doc.getText(0, walu.doc.getLength()));
 		assertEquals("titl", walu.doc.getParagraphElement(0).getAttributes().getAttribute(javax.swing.text.StyleConstants.NameAttribute));
 		ArrayList<SemanticAnnotation> annots = walu.semAnnotManager.getListOfAnnotatedElements();
-		assertEquals(2, annots.size());
-		assertEquals(2, walu.gui.annotationListModel.getSize());
+		assertEquals(3, annots.size());
+		assertEquals(3, walu.gui.annotationListModel.getSize());
 		SemanticAnnotation person = annots.get(0), role = annots.get(1);
 		assertSame(walu.dynaSemMgr.coreSet.get("PERSON"), person.getSemanticCategory());
 		assertTrue(person.isChecked());
@@ -56,7 +58,7 @@ public class OpenSaveTest
 
 		assertEquals(text, walu.doc.getText(0, walu.doc.getLength()));
 		annots = walu.semAnnotManager.getListOfAnnotatedElements();
-		assertEquals(2, annots.size());
+		assertEquals(3, annots.size());
 		assertEquals("Konrad Adenauer", annots.get(0).getText());
 		assertEquals(0, annots.get(0).getOffset());
 		assertTrue(annots.get(0).isChecked());
@@ -64,6 +66,8 @@ public class OpenSaveTest
 		assertEquals(33, annots.get(1).getOffset());
 		assertEquals(46, annots.get(1).getEnd());
 		assertFalse(annots.get(1).isChecked());
+		// the text escaped on save and the offsets after it
+		assertEquals("Köln", text.substring(annots.get(2).getOffset(), annots.get(2).getEnd()));
 	}
 
 	@Test

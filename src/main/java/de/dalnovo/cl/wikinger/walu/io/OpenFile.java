@@ -129,6 +129,7 @@ public class OpenFile {
 	public String openXMLFile(String filePath, JTextPane pane, ArrayList<AttributedParagraph> paragraphs, HashMap<String, SimpleAttributeSet> docStyleHash, 
 				SemAnnotManager semAnnotManager, boolean connectWithRepository) throws XMLStreamException, FileNotFoundException {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 		XMLStreamReader parser = null;
 		String status ="";
 		// The parser is always null here, so the local file is always read.

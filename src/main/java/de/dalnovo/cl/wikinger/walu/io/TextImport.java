@@ -566,7 +566,7 @@ public class TextImport
       
          // separate words that are glued to a following number
          if(linetype.equals("n"))  {
-         	   Pattern alphaAndDigits = Pattern.compile("([A-Z\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bda-z\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00ef\u00bf\u00bd\u00df\u00ab\\.!?;:)}\\]]{2,})(\\d{1,4})");
+         	   Pattern alphaAndDigits = Pattern.compile("([A-Z\u00c4\u00d6\u00dca-z\u00e4\u00f6\u00fc\u00df\u00ab\\.!?;:)}\\]]{2,})(\\d{1,4})");
          	   Matcher m = alphaAndDigits.matcher(line_sb);
          	   boolean result = m.find();
          	   while(result) {
