@@ -1525,6 +1525,7 @@ public class GUI extends JFrame {
 						if (textSection.getSemA().getSemanticCategory() == null) continue;  
 						walu.semAnnotManager.deleteSemanticAnnotation(textSection.getSemA());
 					}
+					walu.updateLeftList();
 					makeSortAnnotView(sortAnnotSortByFreq,sortAnnotSemCat,sortAnnotListPos,false);
 				}
 			});

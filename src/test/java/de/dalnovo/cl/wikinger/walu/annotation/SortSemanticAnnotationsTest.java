@@ -108,6 +108,26 @@ public class SortSemanticAnnotationsTest
 		return null;
 	}
 
+	/** builds the list's context menu for the selected group and clicks the entry */
+	static void contextMenu(GUI gui, String entry) throws Exception
+	{
+		WaluTestSupport.onEDT(() -> {
+			try
+			{
+				Method build = GUI.class.getDeclaredMethod("buildSortAnnotContextMenu");
+				build.setAccessible(true);
+				build.invoke(gui);
+				for (Component c : ((JPopupMenu) field(gui, "sortAnnotContextMenu")).getComponents())
+					if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals(entry))
+						((AbstractButton) c).doClick();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
 	@Test
 	public void sortAnnotTabGroupsLaysOutChecksAndDeletes() throws Exception
 	{
@@ -149,6 +169,15 @@ public class SortSemanticAnnotationsTest
 		assertEquals("Karl as PERSON 2/2", groups(gui).get(1));
 		assertTrue(groups(gui).contains("Karl as NONE 1/1"));
 		assertEquals(2, edt(() -> gui.textPane.getText()).length() / 65);
+
+		// "Remove All Annotations" of the Anna group, also from the Annotations list
+		WaluTestSupport.onEDT(() -> gui.sortAnnotList.setSelectedIndex(0));
+		assertEquals("Anna as PERSON 1/2", groups(gui).get(0));
+		contextMenu(gui, "Remove All Annotations");
+		assertNull(find(walu, "PERSON", 10));
+		for (int i = 0; i < gui.annotationListModel.getSize(); i++)
+			assertTrue(((SemanticAnnotation) gui.annotationListModel.get(i)).getText().startsWith("Karl")
+				|| ((SemanticAnnotation) gui.annotationListModel.get(i)).getText().equals("Bonn"));
 
 		WaluTestSupport.onEDT(() -> gui.leftTabbedPane.setSelectedIndex(0));
 		assertSame(walu.doc, gui.textPane.getDocument());
@@ -212,21 +241,7 @@ public class SortSemanticAnnotationsTest
 		assertNull(block.getTextSections().get(1).getSemA().getSemanticCategory());
 		assertEquals(55, block.getTextSections().get(1).getSourceOffset());
 
-		WaluTestSupport.onEDT(() -> {
-			try
-			{
-				Method build = GUI.class.getDeclaredMethod("buildSortAnnotContextMenu");
-				build.setAccessible(true);
-				build.invoke(gui);
-				for (Component c : ((JPopupMenu) field(gui, "sortAnnotContextMenu")).getComponents())
-					if (c instanceof AbstractButton && ((AbstractButton) c).getText().equals("Annotate All as PERSON"))
-						((AbstractButton) c).doClick();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
+		contextMenu(gui, "Annotate All as PERSON");
 		assertNull(find(walu, "GKPE", 18));
 		assertTrue(find(walu, "PERSON", 18).isChecked());
 		assertEquals("Bonn", find(walu, "PERSON", 55).getText());

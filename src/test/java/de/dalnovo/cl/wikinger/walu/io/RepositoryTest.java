@@ -128,7 +128,7 @@ public class RepositoryTest
 	{
 		File dir = Files.createTempDirectory("mime").toFile();
 		File mime = new File(dir, "notes.txt");
-		Files.write(mime.toPath(), "Some notes".getBytes(StandardCharsets.UTF_8));
+		Files.write(mime.toPath(), "Schöne Grüße".getBytes(StandardCharsets.UTF_8));
 		runMain(url, dir.getPath(), "BlaueReiheA");
 
 		final WALU walu = WaluTestSupport.newWalu();
@@ -148,8 +148,9 @@ public class RepositoryTest
 		DefaultMutableTreeNode pageNode = child(pool, "page.xml");
 		String[][] mimeAttributes = ((CNodeInfo)child(pool, mime.toURI().toString()).getUserObject()).getAttributes();
 		assertEquals("text/plain", mimeAttributes[3][1]);
-		assertEquals("10", mimeAttributes[4][1]);
-		assertEquals("Some.notes", mimeAttributes[5][1]);
+		// the abstract of a text shorter in characters than in bytes
+		assertEquals("15", mimeAttributes[4][1]);
+		assertEquals("Sch.ne.Gr..e", mimeAttributes[5][1]);
 
 		// a pool shows 100 documents and "more ...", whose selection loads all of them
 		final DefaultMutableTreeNode more = child(root, "BlaueReiheB");
@@ -160,6 +161,11 @@ public class RepositoryTest
 		assertEquals("201.xml", child(root, "BlaueReiheB").getLastChild().toString());
 		for (Window w : Window.getWindows())
 			assertFalse(w instanceof CProgress && w.isShowing());
+		// selecting the root and the reloaded pool node clears the table
+		WaluTestSupport.onEDT(() -> {
+			tree.setSelectionPath(new TreePath(root.getPath()));
+			tree.setSelectionPath(new TreePath(child(root, "BlaueReiheB").getPath()));
+		});
 
 		final TreePath path = new TreePath(pageNode.getPath());
 		WaluTestSupport.onEDT(() -> {

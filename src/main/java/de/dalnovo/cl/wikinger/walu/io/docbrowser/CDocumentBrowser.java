@@ -222,6 +222,9 @@ public class CDocumentBrowser extends JFrame implements ActionListener, TreeSele
 
 		contentPane.add(treeScrollPane, BorderLayout.NORTH);
 
+		table = new JTable();
+		contentPane.add(new JScrollPane(table), BorderLayout.CENTER);
+
 		// create select and cancel button
 	
 		selectButton = new JButton();
@@ -416,7 +419,7 @@ public class CDocumentBrowser extends JFrame implements ActionListener, TreeSele
 				// The data is decoded with the platform default charset.
 				String szData = new String(data);
 				// abstract: first 100 characters, non-word characters replaced by dots
-				int l = data.length>100?100:data.length;	
+				int l = szData.length()>100?100:szData.length();	
 				String szAbstract = szData.substring(0,l).replaceAll("[^\\w]", ".");
 
 				attributes[2][0] = "Source Uri";
