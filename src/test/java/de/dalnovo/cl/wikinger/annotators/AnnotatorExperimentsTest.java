@@ -113,4 +113,21 @@ public class AnnotatorExperimentsTest
 		assertTrue(annotators.toString(), annotators.contains("svm_ PERSON"));
 		assertTrue(annotators.toString(), annotators.contains("svm_ ROLLE"));
 	}
+
+	/** the diagnostic main counts the three-letter pieces of its corpus, read at its fixed path below target/ */
+	@Test
+	public void substringMapCountsThePiecesOfTheCorpus() throws Exception
+	{
+		File corpus = new File("Z:/WIKINGER/corpus/WaluXml/utfCorpus.txt"), map = new File(corpus.getPath() + ".map");
+		corpus.getParentFile().mkdirs();
+		Files.write(corpus.toPath(), "Banane Ananas\nBANANE\n".getBytes(StandardCharsets.UTF_8));
+		written.add(map);
+		for (File f = corpus; f != null; f = f.getParentFile())
+			written.add(f);
+		SubstringRepresentationManager.main(new String[0]);
+		TreeSet<String> counts = new TreeSet<String>();
+		for (String line : Files.readAllLines(map.toPath()))
+			counts.add(line.replaceAll("\t\\d+\t", " "));
+		assertEquals(new TreeSet<String>(List.of("ana 4", "nan 3", "ban 2", "ane 2", "nas 1")), counts);
+	}
 }

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
 import org.junit.Test;
 
 import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
+import de.dalnovo.cl.wikinger.walu.gui.GUI;
 
 /**
  * Opening and saving the program's own XML documents, and the start-up log.
@@ -81,5 +88,28 @@ public class OpenSaveTest
 		String content = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		assertTrue(content.contains("logged line") && content.contains("logged error"));
 		assertFalse(content.contains("not logged"));
+	}
+
+	/** File > Exit with unsaved changes, the save prompt answered No, in the program as startWALU starts it */
+	@Test
+	public void exitWithoutSavingClosesTheWindowAndStopsTheLog() throws Exception
+	{
+		WaluTestSupport.onEDT(() -> startWALU.main(new String[0]));
+		final GUI gui = (GUI)WaluTestSupport.window(w -> w instanceof GUI);
+		WaluTestSupport.openXML(gui.walu, DOC);
+		WaluTestSupport.onEDT(() -> gui.walu.undoableAddAnnotationAction(gui.walu.dynaSemMgr.coreSet.get("GKPE"), 19, 23,
+			"Köln", "", "Human", true, false));
+		System.out.println("before exit");
+		SwingUtilities.invokeLater(() -> WaluTestSupport.menuItem(gui.walu, "Exit").doClick());
+		final Window prompt = WaluTestSupport.window(w -> WaluTestSupport.find(w, JOptionPane.class, p -> true) != null);
+		WaluTestSupport.onEDT(() -> WaluTestSupport.find(prompt, JButton.class,
+			b -> UIManager.getString("OptionPane.noButtonText").equals(b.getText())).doClick());
+		WaluTestSupport.onEDT(() -> assertFalse(gui.isDisplayable()));
+		System.out.println("after exit");
+		File log = new File("walu.log");
+		String content = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		log.delete();
+		assertTrue(content.contains("before exit"));
+		assertFalse(content.contains("after exit"));
 	}
 }

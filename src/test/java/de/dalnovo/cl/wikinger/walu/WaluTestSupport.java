@@ -6,10 +6,15 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+
+import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
 
 /**
  * Shared by the tests: creates the program and opens a document the way File > Open does.
@@ -38,6 +43,15 @@ public class WaluTestSupport
 	public static void onEDT(Runnable r) throws Exception
 	{
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** a new program showing a document of one paragraph with the text, and the markup elements */
+	public static WALU open(String text, String markups) throws Exception
+	{
+		WALU walu = newWalu();
+		openXML(walu, "<?xml version=\"1.0\"?><document><text><paragraph name=\"n\" paragraphID=\"1\">" + text
+			+ "</paragraph></text><annotations>" + markups + "</annotations></document>");
+		return walu;
 	}
 
 	/** a markup element of the program's XML format, with end = offset + length of the text */
@@ -71,5 +85,23 @@ public class WaluTestSupport
 				if (w.isShowing() && test.test(w))
 					return w;
 		throw new AssertionError("no such window");
+	}
+
+	/** the item of the main window's menus whose text starts with the given one */
+	public static JMenuItem menuItem(WALU walu, String text)
+	{
+		return find(walu.gui.getJMenuBar(), JMenuItem.class, m -> m.getText().startsWith(text));
+	}
+
+	/** the entries of the annotation list as "CATEGORY text offset-end annotator [checked] [#comment]" */
+	public static List<String> listed(WALU walu)
+	{
+		List<String> entries = new ArrayList<String>();
+		for (Object o : walu.gui.annotationListModel.toArray()) {
+			SemanticAnnotation s = (SemanticAnnotation)o;
+			entries.add(s.getSemanticCategory().getName() + " " + s.getText() + " " + s.getOffset() + "-" + s.getEnd() + " "
+				+ s.getAnnotator() + (s.isChecked() ? " checked" : "") + (s.getComment().isEmpty() ? "" : " #" + s.getComment()));
+		}
+		return entries;
 	}
 }
