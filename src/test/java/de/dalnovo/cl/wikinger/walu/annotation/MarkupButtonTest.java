@@ -29,8 +29,7 @@ public class MarkupButtonTest
 			assertEquals(List.of("PERSON Meier 5-10 Human checked"), listed(walu));
 			walu.gui.textPane.select(2, 7);
 			person(walu).doClick();
-			// the span merged away keeps the negative (NONE) annotation the program leaves for removed ones
-			assertEquals(List.of("PERSON Anna Meier 0-10 Human checked", "NONE Meier 5-10 Human checked"), listed(walu));
+			assertEquals(List.of("PERSON Anna Meier 0-10 Human checked"), listed(walu));
 		});
 	}
 

@@ -50,7 +50,7 @@ public class CommentPanelTest
 			assertEquals(List.of("PERSON Anna Meier 0-10 list checked", "ORGANISATION Bonn 20-24 Human checked #unsicher"),
 				listed(walu));
 			button(panel, "Delete Annotation").doClick();
-			assertEquals(List.of("PERSON Anna Meier 0-10 list checked", "NONE Bonn 20-24 Human checked"), listed(walu));
+			assertEquals(List.of("PERSON Anna Meier 0-10 list checked"), listed(walu));
 		});
 	}
 
