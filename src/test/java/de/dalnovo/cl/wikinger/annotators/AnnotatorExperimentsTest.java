@@ -10,9 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -107,8 +105,9 @@ public class AnnotatorExperimentsTest
 		// five documents numbering their paragraphs 1..n as File > Save does, Aschoff3.xml held out
 		new File(DIR + "testXML/all").mkdirs();
 		for (File f : new File("test-classes/svm-example").listFiles()) {
-			written.add(new File(DIR + "testXML/all/" + f.getName()));
-			Files.copy(f.toPath(), new File(DIR + "testXML/all/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			File copy = new File(DIR + "testXML/all/" + f.getName());
+			written.add(copy);
+			Files.copy(f.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		WALU walu = WaluTestSupport.newWalu();
 		WaluTestSupport.onEDT(() -> new TestSVMAnnotator().trainAndTest(true, walu));
@@ -118,24 +117,28 @@ public class AnnotatorExperimentsTest
 			assertTrue(cat, new File(DIR + "exp/x" + cat + ".model").isFile());
 		// one prediction per token of the held-out file
 		assertEquals(68, Files.readAllLines(new File(DIR + "exp/x.prd").toPath()).size());
-		// per category: svm_ annotations, those on a checked annotation of it, its checked ones, those found
-		TreeMap<String, int[]> counts = new TreeMap<String, int[]>();
+		// only categories of the training documents are predicted; of those, more than half of the svm_ spans lie on a
+		// checked annotation of their category, and more than half of those are found
 		List<SemanticAnnotation> all = walu.semAnnotManager.getListOfAnnotatedElements();
-		for (SemanticAnnotation a : all) {
-			boolean svm = a.getAnnotator().equals("svm_");
-			boolean hit = all.stream().anyMatch(b -> b.getAnnotator().equals("svm_") != svm && (svm ? b.isChecked() : true)
-				&& b.getSemanticCategory() == a.getSemanticCategory() && b.getOffset() < a.getEnd() && a.getOffset() < b.getEnd());
-			int[] c = counts.computeIfAbsent(a.getSemanticCategory().getName(), k -> new int[4]);
-			c[svm ? 0 : 2] += svm || a.isChecked() ? 1 : 0;
-			c[svm ? 1 : 3] += (svm || a.isChecked()) && hit ? 1 : 0;
+		List<String> learnt = List.of("ROLLE", "PERSON", "ORGANISATION");
+		for (SemanticAnnotation a : all)
+			if (a.getAnnotator().equals("svm_"))
+				assertTrue(a.getSemanticCategory().getName(), learnt.contains(a.getSemanticCategory().getName()));
+		for (String cat : learnt) {
+			List<SemanticAnnotation> predicted = all.stream().filter(a -> a.getSemanticCategory().getName().equals(cat)
+				&& a.getAnnotator().equals("svm_")).toList();
+			List<SemanticAnnotation> gold = all.stream().filter(a -> a.getSemanticCategory().getName().equals(cat)
+				&& !a.getAnnotator().equals("svm_") && a.isChecked()).toList();
+			long onGold = predicted.stream().filter(p -> gold.stream().anyMatch(g -> overlap(p, g))).count();
+			long found = gold.stream().filter(g -> predicted.stream().anyMatch(p -> overlap(p, g))).count();
+			assertTrue(cat + " " + onGold + "/" + predicted.size() + ", " + found + "/" + gold.size(),
+				2 * onGold > predicted.size() && 2 * found > gold.size());
 		}
-		for (String cat : counts.keySet()) {
-			int[] c = counts.get(cat);
-			if (List.of("ROLLE", "PERSON", "ORGANISATION").contains(cat))
-				assertTrue(cat + Arrays.toString(c), 2 * c[1] > c[0] && 2 * c[3] > c[2]);
-			else
-				assertEquals(cat, 0, c[0]);
-		}
+	}
+
+	static boolean overlap(SemanticAnnotation a, SemanticAnnotation b)
+	{
+		return a.getOffset() < b.getEnd() && b.getOffset() < a.getEnd();
 	}
 
 	@Test

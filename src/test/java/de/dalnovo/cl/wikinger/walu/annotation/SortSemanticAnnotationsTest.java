@@ -175,9 +175,8 @@ public class SortSemanticAnnotationsTest
 		assertEquals("Anna as PERSON 1/2", groups(gui).get(0));
 		contextMenu(gui, "Remove All Annotations");
 		assertNull(find(walu, "PERSON", 10));
-		for (int i = 0; i < gui.annotationListModel.getSize(); i++)
-			assertTrue(((SemanticAnnotation) gui.annotationListModel.get(i)).getText().startsWith("Karl")
-				|| ((SemanticAnnotation) gui.annotationListModel.get(i)).getText().equals("Bonn"));
+		for (String entry : WaluTestSupport.listed(walu))
+			assertTrue(entry, entry.matches("\\w+ (Karl|Bonn) .*"));
 
 		WaluTestSupport.onEDT(() -> gui.leftTabbedPane.setSelectedIndex(0));
 		assertSame(walu.doc, gui.textPane.getDocument());
