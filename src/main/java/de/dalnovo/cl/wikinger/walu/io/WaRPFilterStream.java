@@ -44,8 +44,8 @@ public abstract class WaRPFilterStream implements IWaRPStream
     @Override
     public void resetStream()
     {
-        // foundNext is not cleared, so a paragraph buffered before a reset is still returned
-        // first.
+        // A paragraph buffered before the reset is dropped; the restarted stream yields it again.
+        foundNext = false;
         wrpStream.resetStream();
     }
 

@@ -46,15 +46,15 @@ public class WaRPStream implements IWaRPStream {
     this.waluRichParagraphs = new ArrayList<WaluRichParagraph>();
     this.dynaSemMgr = SemCatManagerDynamic.getInstance();
     this.createClassifiables = createClassifiables;
-    try {
-      // One exception stops the loop, so files after a failing one are not read. Paragraphs
-      // already parsed are kept.
-      for (int i = 0; i < inputFilePaths.length; i++) {
+    // A file that fails is printed and skipped; the files after it are still read. Paragraphs
+    // already parsed are kept.
+    for (int i = 0; i < inputFilePaths.length; i++) {
+      try {
         WaRPTransformer.getInstance().xmlToWaluRichParagraph(inputFilePaths[i],
                 this.waluRichParagraphs, dynaSemMgr);
+      } catch (Exception e) {
+        e.printStackTrace();
       }
-    } catch (Exception e) {
-      e.printStackTrace();
     }
     initStream();
   }
@@ -110,8 +110,6 @@ public class WaRPStream implements IWaRPStream {
   }
 
   private void initStream() {
-    // The tokenizer is fetched only here, so turning on createClassifiables later with
-    // setCreateClassifiables leaves tokenizer null.
     if (createClassifiables) {
       tokenizer = Tokenizer.getInstance();
     }
@@ -157,11 +155,13 @@ public class WaRPStream implements IWaRPStream {
   }
 
   /**
-   * Turning this on after construction does not fetch the tokenizer that nextToken will pass.
+   * Turning this on after construction also fetches the tokenizer that nextToken will pass.
    */
   public void setCreateClassifiables(boolean b) {
 
     this.createClassifiables = b;
+    if (b)
+      tokenizer = Tokenizer.getInstance();
 
   }
 

@@ -243,9 +243,8 @@ public class WaRPTransformer {
               else
                 checked = false;
             } else {
+              // Any markup attribute not listed here is reported and skipped.
               System.out.println("UNSUPPORTED ATTRIBUTE VALUES DURING XML-IMPORT");
-              // Any markup attribute not listed here ends the process.
-              System.exit(1);
             }
           }
 
@@ -267,6 +266,7 @@ public class WaRPTransformer {
         // Store style of next paragraph and write into waRP stream
         if (parser.getLocalName().equalsIgnoreCase("paragraph")) {
           paragraphOpen = true;
+          segmentID = null;
           for (int i = 0; i < parser.getAttributeCount(); i++) {
             if (parser.getAttributeLocalName(i).equalsIgnoreCase("name")) {
               styleKey = parser.getAttributeValue(i);
@@ -346,9 +346,9 @@ public class WaRPTransformer {
         }
       }
       
-      SimpleAttributeSet sA = walu.docStyleHash.get(wrp.getStyleKey());
-      // The style set comes from the shared style table and is changed in place, so segment
-      // attributes carry over to later paragraphs that use the same style key.
+      // A copy of the shared style set, so segment attributes do not carry over to later
+      // paragraphs that use the same style key.
+      SimpleAttributeSet sA = new SimpleAttributeSet(walu.docStyleHash.get(wrp.getStyleKey()));
       if (wrp.getSegmentID() != null)
         sA.addAttribute("segmentID", wrp.getSegmentID());
       sA.addAttribute("segmentType", wrp.getStyleKey());

@@ -141,10 +141,9 @@ public class WaluRichParagraph {
 		/* if there is no annotation for this paragraph */
 		if (this.annotList == null) {
 
-			ArrayList<SemanticAnnotation> itemAnnotations = new ArrayList<SemanticAnnotation>();
-			itemAnnotations.add(zeroAnnot);
-
 			for (int i = 0; i < items.length; i++) {
+				ArrayList<SemanticAnnotation> itemAnnotations = new ArrayList<SemanticAnnotation>();
+				itemAnnotations.add(zeroAnnot);
 				classifiableList.add(new Classifiable(items[i], itemAnnotations));
 			}
 
@@ -170,9 +169,9 @@ public class WaluRichParagraph {
 			// a new list per term, since the classifiable keeps it
 			ArrayList<SemanticAnnotation> itemAnnotations = new ArrayList<SemanticAnnotation>();
 
-			// add new annotations that start at the current term
+			// add new annotations that start before the end of the current term
 			for (; (sortAnnotIndex < this.annotList.size())
-					&& (this.annotList.get(sortAnnotIndex).getOffset() == charIndex); sortAnnotIndex++) {
+					&& (this.annotList.get(sortAnnotIndex).getOffset() < charIndex + items[i].length()); sortAnnotIndex++) {
 				activeAnnotations.add(this.annotList.get(sortAnnotIndex));
 			}
 
