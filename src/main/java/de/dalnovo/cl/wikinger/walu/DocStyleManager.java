@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
+import javax.swing.text.StyleContext;
 import javax.swing.text.StyledDocument;
 
 /**
@@ -29,11 +30,12 @@ public class DocStyleManager
 
 
 	/**
-	 * The no-argument constructor leaves style null, so setDefaultWALUStyle must be able to cope
-	 * with that before this is called.
+	 * The no-argument constructor gives the default WALU style to the default style of a new
+	 * StyleContext.
 	 */
 	public DocStyleManager()
 	{
+		style = new StyleContext().getStyle(StyleContext.DEFAULT_STYLE);
 		setDefaultWALUStyle();
 	}
 

@@ -113,7 +113,7 @@ public class RegexCollection
 	/** tests whether a String consists only of letters  */
 	public boolean testAlphabetic(String s)
 	{
-		Pattern isAlphaRE  = Pattern.compile("^([A-Z\u00c3\u201e\u00c3\u2013\u00c3\u0153a-z\u00c3\u00a4\u00c3\u00b6\u00c3\u00bc\u00c3\u0178]+)$");
+		Pattern isAlphaRE  = Pattern.compile("^([A-Z\u00c4\u00d6\u00dca-z\u00e4\u00f6\u00fc\u00df]+)$");
 		Matcher m = isAlphaRE.matcher(s); 
 		if (m.find())
 	    	return true;
@@ -122,7 +122,7 @@ public class RegexCollection
 	/** tests whether a String consists only of letters and digits  */
 	public boolean testAlphabeticOrDigit(String s)
 	{
-		Pattern isAlphaRE  = Pattern.compile("^([A-Z\u00c3\u201e\u00c3\u2013\u00c3\u0153a-z\u00c3\u00a4\u00c3\u00b6\u00c3\u00bc\u00c3\u0178\\d]+)$");
+		Pattern isAlphaRE  = Pattern.compile("^([A-Z\u00c4\u00d6\u00dca-z\u00e4\u00f6\u00fc\u00df\\d]+)$");
 		Matcher m = isAlphaRE.matcher(s); 
 		if (m.find())
 	    	return true;

@@ -263,8 +263,12 @@ public class WALU {
             gui.statusBar.setText(status);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            gui.statusBar.setText("  File could not be opened");
+            saveEnabled = 2;
         } catch (XMLStreamException e) {
             e.printStackTrace();
+            gui.statusBar.setText("  File could not be opened");
+            saveEnabled = 2;
         }
 
         gui.annotationList.setSelectedIndex(0);
@@ -337,19 +341,19 @@ public class WALU {
                 doc.insertString(doc.getLength(), tokens.get(i).getText(),
                         SimpleAttributeSet.EMPTY);
                 // A newline token closes a paragraph, whose layout comes from the style of the
-                // token before it.
+                // token before it (its own one if it is the first token).
                 if (tokens.get(i).getText().equalsIgnoreCase("\n")) {
                     // Setze Paragraphenlayout
                     doc.setParagraphAttributes(doc.getLength() - tokens.get(i).getText().length(),
-                            doc.getLength(), docStyleHash.get(tokens.get(i - 1).getDocStyle()),
+                            doc.getLength(), docStyleHash.get(tokens.get(Math.max(i - 1, 0)).getDocStyle()),
                             true);
                 }
                 // Tokens with an annotation type other than "none" (case ignored) get a human
                 // annotation over the text just appended, added without merging.
                 if (!(annoType = tokens.get(i).getAnotationsTyp()).equalsIgnoreCase("none")) {
                     SemanticAnnotation semA = new SemanticAnnotation(tokens.get(i).getText(),
-                            dynaSemMgr.getAnnotationType(annoType), doc.getLength(), doc.getLength()
-                                    - tokens.get(i).getText().length(), "", "Human", true);
+                            dynaSemMgr.getAnnotationType(annoType), doc.getLength()
+                                    - tokens.get(i).getText().length(), doc.getLength(), "", "Human", true);
 
                     semAnnotManager.addSemanticAnnotation(semA, false);
                 }

@@ -108,7 +108,7 @@ public class MarkupButtonManager {
                 });
 
                 // Adds selfmade GridBagConstraints to panel
-                final int modulo = (setLength / (gui.annotationButtonsPanel.getWidth() / 110)) + 1; // grows with # of
+                final int modulo = (setLength / Math.max(gui.annotationButtonsPanel.getWidth() / 110, 1)) + 1; // grows with # of
                                                                                                     // buttons and
                                                                                                     // size of window
                 gui.annotationButtonsPanel.add(jAnnotationButton, new GridBagConstraints(GridBagConstraints.RELATIVE, i

@@ -194,7 +194,7 @@ public class SemAnnotManager {
 		boolean undoableAddRecursiveCall = false;
 
 		int offset, end; offset = Integer.MAX_VALUE; end = Integer.MIN_VALUE;
-		String comment = "", annotator = ""; boolean checked = true;
+		String comment = "", annotator = ""; boolean checked = false;
 		int lastCaretPosition = this.walu.gui.textPane.getCaretPosition();
 
 		ArrayList<SemanticAnnotation> overlappingAnnotations = this.searchTree.getOverlappingAnnotationsOfSameCategory(sema);
@@ -234,8 +234,7 @@ public class SemAnnotManager {
 					}
 				}
 
-				// checked starts true, so this line can never make it false and the merged
-				// annotation is always passed as checked.
+				// The merged annotation is checked if any of the merged ones is.
 				checked = checked || overlappingSema.isChecked();
 			}
 
@@ -380,7 +379,7 @@ public class SemAnnotManager {
 		}
 
 		for (i = 0; i <= checkNumber; i++) {
-			if ((pointer - i) > -1) {
+			if ((pointer - i) > -1 && (pointer - i) < listSize) {
 				annot = (SemanticAnnotation) listOfAnnotatedElements.get(pointer - i);
 				if ((annot.getOffset() <= pos) && (annot.getEnd() >= pos)) {
 					return pointer - i;

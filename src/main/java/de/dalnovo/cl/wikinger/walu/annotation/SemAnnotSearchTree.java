@@ -246,10 +246,8 @@ public class SemAnnotSearchTree {
 				resultList.add(nodeSema);
 			}
 			if (sortLeft) {
-				// This node splits by offset
-				if (nodeSema.getOffset() >= start) {
-					getAnnotationsInWindow_1(node.getLeft(), start, end, resultList, !sortLeft);
-				}
+				// This node splits by offset; the left subtree may hold ends in the window
+				getAnnotationsInWindow_1(node.getLeft(), start, end, resultList, !sortLeft);
 				if (nodeSema.getOffset() < end) {
 					getAnnotationsInWindow_1(node.getRight(), start, end, resultList, !sortLeft);
 				}
@@ -258,9 +256,8 @@ public class SemAnnotSearchTree {
 				if (nodeSema.getEnd() > start) {
 					getAnnotationsInWindow_1(node.getLeft(), start, end, resultList, !sortLeft);
 				}
-				if (nodeSema.getEnd() <= end) {
-					getAnnotationsInWindow_1(node.getRight(), start, end, resultList, !sortLeft);
-				}
+				// the right subtree may hold offsets in the window
+				getAnnotationsInWindow_1(node.getRight(), start, end, resultList, !sortLeft);
 			}
 		}
 	}

@@ -129,6 +129,11 @@ public class SemanticAnnotation implements Comparable<SemanticAnnotation> {
 		) return true;
 		else return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(offset, end, semanticCategory);
+	}
 	
 
 }

@@ -277,6 +277,24 @@ public class SortSemanticAnnotationsTest
 		assertEquals(37, role.getEnd());
 	}
 
+	/** a line is painted with every annotation that overlaps its annotation text, however they lie in the search tree */
+	@Test
+	public void lineShowsTheAnnotationsOverlappingItsText() throws Exception
+	{
+		WALU walu = WaluTestSupport.open("Karl Meier GmbH in Bonn am Rhein.", markup("PERSON", "Meier", 1, 5, true)
+			+ markup("ORGANISATION", "Karl Meier GmbH", 1, 0, true) + markup("GKPE", "Bonn", 1, 19, true)
+			+ markup("EINRICHTUNG", "GmbH in Bonn am Rhein", 1, 11, true) + markup("ROLLE", "GmbH", 1, 11, true));
+		WaluTestSupport.onEDT(() -> {
+			walu.gui.leftTabbedPane.setSelectedIndex(2);
+			walu.gui.chooseCategory.setSelectedItem("ROLLE");
+		});
+		List<String> painted = new ArrayList<String>();
+		for (SemanticAnnotation s : edt(() -> ((SameAnnotBlock) walu.gui.sortAnnotList.getModel().getElementAt(0))
+			.getTextSections().get(0).getSourceSemAs()))
+			painted.add(s.getSemanticCategory().getName());
+		assertEquals(Arrays.asList("EINRICHTUNG", "ORGANISATION", "ROLLE"), painted.stream().sorted().toList());
+	}
+
 	@Test
 	public void radiusLargerThanTheTextBeforeIsPadded() throws Exception
 	{
