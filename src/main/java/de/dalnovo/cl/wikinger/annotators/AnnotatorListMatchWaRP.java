@@ -91,8 +91,8 @@ public class AnnotatorListMatchWaRP
 	 }
 	 
 	 /**
-	  * Pending edits are offered for saving first, since importListFiles adds the entries read
-	  * from the list files again.
+	  * Pending edits are offered for saving first, since the lexicon is cleared and read again
+	  * from the list files.
 	  */
 	 public void reloadListMatcher()
 	 {
@@ -101,6 +101,7 @@ public class AnnotatorListMatchWaRP
 		   storeListMatcherOnRequest();
 		 }
 
+		 this.lexicon.clear();
 		 importListFiles(WaluProperties.getProps().getListIndex());
 	}
 	 
@@ -517,6 +518,7 @@ public class AnnotatorListMatchWaRP
 	
   public String storeLists() 
   { 
+	 boolean stored = true;
 	 // Fewer than 10 keys counts as too small to store, and that count includes prefix-only keys.
 	 if (this.changed && !(this.lexicon.size()<10))  // there must be at least 10 entries, so that a list will be saved
 	 {
@@ -552,18 +554,19 @@ public class AnnotatorListMatchWaRP
 		if (list.size()>0)
 		{
 			if (this.filesToStore.get(currentCat)!=null) 
-			  writeList(list, this.filesToStore.get(currentCat), currentCat); 
+			  stored &= writeList(list, this.filesToStore.get(currentCat), currentCat); 
 			else 
-			  writeList(list, currentCat + ".txt", currentCat);
+			  stored &= writeList(list, currentCat + ".txt", currentCat);
 		}
 	  }
+	  if (!stored) return " ListMatcher did not store - writing a list file failed!";
 	  return " Stored " + this.lexicon.size() + " items";
 	 } 
 	 else
 		 return " ListMatcher did not store - no new entries or less than 10 items!";
   }
 
- private void writeList(ArrayList<String> cList, String path, String cSemCat) 
+ private boolean writeList(ArrayList<String> cList, String path, String cSemCat) 
  { 
 	 String newLine = System.getProperty("line.separator");
 	 
@@ -577,8 +580,9 @@ public class AnnotatorListMatchWaRP
 			  out.write(newLine);
 	     }	     
 		 out.close();
+		 return true;
 	 } 
-	 catch (Exception e) { System.out.println(e + " ListMatcher.storeLists"); }
+	 catch (Exception e) { System.out.println(e + " ListMatcher.storeLists"); return false; }
  }
 
   public void storeListMatcherOnRequest()

@@ -105,14 +105,14 @@ public class Tokenizer {
 					}
 					// Words of two or more letters keep their dot when in the abbreviation list,
 					// or always in list-item mode, e.g. "bzw." stays one token.
-					if (c - i > 1
+					else if (c - i > 1
 							&& (processListItems || abbrevs.contains(segment
 									.subSequence(i, c)))) {
 						segment.replace(c, c + 1, "^^");
 					}
 
 					// roman numerals
-					if (c - i > 1
+					else if (c - i > 1
 							&& (segment.subSequence(i, c).toString().matches("^[IVX]+$"))) {
 						segment.replace(c, c + 1, "^^");
 					}
