@@ -148,6 +148,7 @@ public class SubstringRepresentationManager {
                 }
                 line = bufferedReader.readLine();
             }
+            bufferedReader.close();
             storeMapToFile(subStrMap,filePath + ".map");
         }catch (Exception e) {
             System.out.println(e + " during creation of the substring map!");

@@ -72,7 +72,7 @@ public class TestSVMAnnotator {
 		 * Create new MapFile?
 		 */
 		WaRPFilterStream fmds = createTrainDataStream(fileDir, classifyFileName);
-		if(! createNewStrMap){
+		if(createNewStrMap){
 			SubstringRepresentationManager srm = new SubstringRepresentationManager();
 			srm.createSubstrMap(fmds, mapPath);
 			// DO A RESET!!!
@@ -82,6 +82,11 @@ public class TestSVMAnnotator {
 		 * It expects the map to exist !!!
 		 */
 		SubstringRepresentationManager.loadSubstrMap(mapPath);
+		
+		/**
+		 *  Train
+		 */
+		waluRPStreamToSVMInstances(fmds, TRAIN);
 		
 		/**
 		 *  Annotate
@@ -181,8 +186,8 @@ public class TestSVMAnnotator {
 		} catch (Exception e) {
 			System.err.println("dataStreamToSVMInstances: " + e);
 			e.printStackTrace();
+			return;
 		}
-		// Runs even when writing instances failed, so the SVM may run on a partial or stale file.
 		if(processMode == TRAIN){
 			svmLearn();
 		}else if(processMode == ANNOTATE){			
@@ -201,7 +206,7 @@ public class TestSVMAnnotator {
 			execPath = svmDir + "win32/svm_hmm_learn_hideo.exe";
 		 }else{
 			 // Only the Windows path names a learner binary, so on any other system the exec fails
-			 // and the catch reports the expected location.
+			 // and the exception thrown names the expected location.
 			 execPath = svmDir + "linux/BLABLABLABLABLABL";
 		 }
 		// The trade-off constant is passed as "-c 0.01"; the learner reads trainPath and writes
@@ -218,10 +223,11 @@ public class TestSVMAnnotator {
  			String line;
  			while ((line = r.readLine()) != null)
  				System.out.println(line);
+			if (proc.waitFor() != 0) throw new Exception("exit value " + proc.exitValue());
 			System.out.println("SVM learning finished!");
  			
 		} catch (Exception e) {
-			System.err.println( e + "\nexpecting svm-execs in:" + execPath);
+			throw new RuntimeException( e + "\nexpecting svm-execs in:" + execPath, e);
 		}
 	}
 
@@ -240,18 +246,19 @@ public class TestSVMAnnotator {
 				System.out.print(command[i] + " ");
 			}
 			System.out.println();
-			Process proc= Runtime.getRuntime().exec(command);
- 			// Only the error stream is drained; the predicted labels are read from prdPath
- 			// afterwards, not from process output.
- 			BufferedReader r = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+ 			// Standard output is merged into the error stream and drained with it; the predicted
+ 			// labels are read from prdPath afterwards, not from process output.
+			Process proc= new ProcessBuilder(command).redirectErrorStream(true).start();
+ 			BufferedReader r = new BufferedReader(new InputStreamReader(proc.getInputStream()));
  			
  			String line;
  			while ((line = r.readLine()) != null)
  				System.err.println(line);
+			if (proc.waitFor() != 0) throw new Exception("exit value " + proc.exitValue());
 			System.out.println("SVM classification finished!");
  			
 		} catch (Exception e) {
-			System.err.println( e + "\nexpecting svm-execs in:" + execPath);
+			throw new RuntimeException( e + "\nexpecting svm-execs in:" + execPath, e);
 		}
 		ArrayList<String> labels = new ArrayList<String>();
 		try {
@@ -262,6 +269,7 @@ public class TestSVMAnnotator {
 				// several labels adds several entries in file order.
 				labels.addAll(Arrays.asList(line.replaceAll("[{}]","").trim().split("\\s+")));
 			}
+			br.close();
 		} catch (Exception e) {
 			System.err.println("svm-readback: " + e);
 		}	

@@ -99,16 +99,21 @@ public class AnnotatorExperimentsTest
 			+ "   Recall: 6/6 = 100.0%" + nl + "   F-Measure: 100.0(%)"));
 	}
 
-	@Test
-	public void svmLearnsEachCategoryAndFindsThemInTheHeldOutFile() throws Exception
+	/** five documents numbering their paragraphs 1..n as File > Save does, Aschoff3.xml held out */
+	public static void copySvmExample(List<File> written) throws Exception
 	{
-		// five documents numbering their paragraphs 1..n as File > Save does, Aschoff3.xml held out
 		new File(DIR + "testXML/all").mkdirs();
 		for (File f : new File("test-classes/svm-example").listFiles()) {
 			File copy = new File(DIR + "testXML/all/" + f.getName());
 			written.add(copy);
 			Files.copy(f.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+	}
+
+	@Test
+	public void svmLearnsEachCategoryAndFindsThemInTheHeldOutFile() throws Exception
+	{
+		copySvmExample(written);
 		WALU walu = WaluTestSupport.newWalu();
 		WaluTestSupport.onEDT(() -> new TestSVMAnnotator().trainAndTest(true, walu));
 
@@ -117,6 +122,10 @@ public class AnnotatorExperimentsTest
 			assertTrue(cat, new File(DIR + "exp/x" + cat + ".model").isFile());
 		// one prediction per token of the held-out file
 		assertEquals(68, Files.readAllLines(new File(DIR + "exp/x.prd").toPath()).size());
+		// the word with an umlaut has the surface code of a capitalised word (12) at the window's centre (3)
+		for (String line : Files.readAllLines(new File(DIR + "exp/x.tmp").toPath()))
+			if (line.endsWith("#Bürgermeister"))
+				assertTrue(line, line.contains(" 312:"));
 		// only categories of the training documents are predicted; of those, more than half of the svm_ spans lie on a
 		// checked annotation of their category, and more than half of those are found
 		List<SemanticAnnotation> all = walu.semAnnotManager.getListOfAnnotatedElements();
@@ -134,6 +143,19 @@ public class AnnotatorExperimentsTest
 			assertTrue(cat + " " + onGold + "/" + predicted.size() + ", " + found + "/" + gold.size(),
 				2 * onGold > predicted.size() && 2 * found > gold.size());
 		}
+	}
+
+	/** the predictions for the held-out file do not depend on which of its annotations are checked */
+	@Test
+	public void svmPredictionsDoNotUseTheCheckedAnnotationsOfTheHeldOutFile() throws Exception
+	{
+		copySvmExample(written);
+		new TestSVMAnnotator().trainAndTest(true, null);
+		List<String> predicted = Files.readAllLines(new File(DIR + "exp/x.prd").toPath());
+		File held = new File(DIR + "testXML/all/Aschoff3.xml");
+		Files.writeString(held.toPath(), Files.readString(held.toPath()).replace(" checked=\"true\"", ""));
+		new TestSVMAnnotator().trainAndTest(true, null);
+		assertEquals(predicted, Files.readAllLines(new File(DIR + "exp/x.prd").toPath()));
 	}
 
 	static boolean overlap(SemanticAnnotation a, SemanticAnnotation b)

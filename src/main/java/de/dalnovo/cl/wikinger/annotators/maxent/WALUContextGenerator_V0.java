@@ -29,7 +29,7 @@ public class WALUContextGenerator_V0 extends WALUContextGenerator
 	 * CASE_INSENSITIVE lets the uppercase class accept lowercase letters too, so this matches
 	 * words made only of letters.
 	 */
-	private static Pattern hasLettersOnly = Pattern.compile("^[" + uc + "]+\\.?$", Pattern.CASE_INSENSITIVE);
+	private static Pattern hasLettersOnly = Pattern.compile("^[" + uc + "]+\\.?$", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		
 	private static Pattern hasNumsOnly = Pattern.compile("^[0-9]+\\.?$");
 

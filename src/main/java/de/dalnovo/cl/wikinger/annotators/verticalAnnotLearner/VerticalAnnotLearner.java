@@ -176,15 +176,14 @@ public class VerticalAnnotLearner {
 								
 				
 				// Each instance's own prediction is also written into up to three preceding
-				// instances. The loop stops at index 0 because the tests are "> 0", so the first
-				// instance in a paragraph or stream never receives a neighbour's value.
-				for (pos = -1; pos >= -3 && (svmInstIdx+pos) > 0 && (warpIdx+pos) > 0  && isPartOfTrainingData(classifiables,warpIdx+pos) ; pos--)
+				// instances, bounded by the start of the stream and of the paragraph.
+				for (pos = -1; pos >= -3 && (svmInstIdx+pos) >= 0 && (warpIdx+pos) >= 0  && (processMode == ANNOTATE || isPartOfTrainingData(classifiables,warpIdx+pos)) ; pos--)
 					addToFeatMap(featureStream.get(svmInstIdx+pos),2000+pos*100+annotatorPos, predictions.get(svmInstIdx) );
 				
 				// Mirror of the backward pass: the prediction goes into up to three following
-				// instances, bounded by the prediction count and the paragraph length. Both passes
-				// require the neighbour to qualify as training data, even in ANNOTATE mode.
-				for (pos = 1; pos <= 3 && (svmInstIdx+pos) < predictions.size() && (warpIdx+pos) < classifiables.length  && isPartOfTrainingData(classifiables,warpIdx+pos) ; pos++)
+				// instances, bounded by the prediction count and the paragraph length. In TRAIN mode
+				// both passes require the neighbour to qualify as training data.
+				for (pos = 1; pos <= 3 && (svmInstIdx+pos) < predictions.size() && (warpIdx+pos) < classifiables.length  && (processMode == ANNOTATE || isPartOfTrainingData(classifiables,warpIdx+pos)) ; pos++)
 					addToFeatMap(featureStream.get(svmInstIdx+pos),2000+pos*100+annotatorPos, predictions.get(svmInstIdx) );						
 				
 				// svmInstIdx must advance exactly as featStrIdx does in
@@ -277,7 +276,7 @@ public class VerticalAnnotLearner {
 			if(sema.isChecked())
 				return true;
 		}
-		if( (cPos-1) > 0){
+		if( (cPos-1) >= 0){
 			for(SemanticAnnotation sema :classifiables[cPos-1].getAnnotList()){
 				if(sema.isChecked())
 					return true;
@@ -313,8 +312,9 @@ public class VerticalAnnotLearner {
 			while ((line = r.readLine()) != null) {
 			  System.out.println(line);
 			}
+			if (proc.waitFor() != 0) throw new Exception("exit value " + proc.exitValue());
 			System.out.println("SVM learning finished!");
-		}catch (Exception e){System.err.println(e+"\nexpecting svm-execs in:"+execPath);}
+		}catch (Exception e){throw new RuntimeException(e+"\nexpecting svm-execs in:"+execPath, e);}
 	}
 	
 	
@@ -332,15 +332,16 @@ public class VerticalAnnotLearner {
 			for (int i = 0; i < cmd.length; i++)
 				System.out.print(cmd[i] + " ");
 			System.out.println();
-			Process proc = Runtime.getRuntime().exec(cmd);
-			// Only the error stream is drained here. Standard output is left unread.
-			BufferedReader r = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+			// Standard output is merged into the error stream, so both are drained here.
+			Process proc = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			BufferedReader r = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			String line;
 			while ((line = r.readLine()) != null) {
 			  System.err.println(line);
 			}
+			if (proc.waitFor() != 0) throw new Exception("exit value " + proc.exitValue());
 			System.out.println("SVM classification finished!");
-		}catch (Exception e){System.err.println(e+"\nexpecting svm-execs in:"+execPath);}
+		}catch (Exception e){throw new RuntimeException(e+"\nexpecting svm-execs in:"+execPath, e);}
 
 		ArrayList<Float> predictions = new ArrayList<Float>();
 		BufferedReader br;
@@ -351,6 +352,7 @@ public class VerticalAnnotLearner {
 			// updateStreams will go past its end.
 			while ((line = br.readLine()) != null)
 				predictions.add(new Float(line));
+			br.close();
 		} catch (Exception e) {
 			System.err.println("svm-readback: " + e);}
 		return predictions;
