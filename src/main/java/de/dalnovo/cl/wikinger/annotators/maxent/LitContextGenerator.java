@@ -1,8 +1,10 @@
 package de.dalnovo.cl.wikinger.annotators.maxent;
 
 import de.dalnovo.cl.wikinger.annotators.Classifiable;
+import de.dalnovo.cl.wikinger.walu.io.WaluRichParagraph;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adds an editor-abbreviation flag and distance-from-start and distance-from-end features for
@@ -18,10 +20,12 @@ public class LitContextGenerator extends WALUContextGenerator
 	}
 
 	/**
-	 * This overload takes a style string, so it does not override the seven-argument hook the base
-	 * class calls.
+	 * Overrides the hook the base class calls; the paragraph, the category sets and the flag are
+	 * not used.
 	 */
-	public ArrayList<String> getSpecialContexts(int i, Classifiable cla[], String[] outcomes, String currentParagraphStyle)
+	@Override
+	public ArrayList<String> getSpecialContexts(int i, Classifiable cla[], String[] outcomes, 
+			WaluRichParagraph wrp, HashSet<String> semCatSet, HashSet<String> lowerLevelSemCatSet, boolean allowCheckedAnnotations)
 	{
 		String currentItem = cla[i].getText();
 		ArrayList<String> contextList = new ArrayList<String>();

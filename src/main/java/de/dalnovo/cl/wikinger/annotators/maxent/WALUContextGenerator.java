@@ -34,7 +34,7 @@ public class WALUContextGenerator implements BeamSearchContextGenerator
 
 	private static Pattern hasLowerOnly = Pattern.compile("^[a-zäöü]+\\.?$");
 
-	private static Pattern isCapWord = Pattern.compile("^[A-ZÄÖÜ][eaiouäöü]+\\.?$");
+	private static Pattern isCapWord = Pattern.compile("^[A-ZÄÖÜ][a-zäöü]+\\.?$");
 
 	private static Pattern hasNumsOnly = Pattern.compile("^[0-9]+\\.?$");
 

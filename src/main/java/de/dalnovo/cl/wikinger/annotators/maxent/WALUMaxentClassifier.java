@@ -26,7 +26,7 @@ public class WALUMaxentClassifier
 	
 	public WALUMaxentClassifier(String modelFileName, WALUContextGenerator cgen)
 	{
-		this(modelFileName, cgen, 3, null, null);
+		this(modelFileName, cgen, 3, new HashSet<String>(), new HashSet<String>());
 	}
 	
 	public WALUMaxentClassifier(
@@ -46,7 +46,7 @@ public class WALUMaxentClassifier
 			this.lowerLevelSemCatSet = lowerLevelSemCatSet;
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
