@@ -141,8 +141,9 @@ public class TextImport
         	positions = markFootnotes(i, nbrOfLastFN);
         	        	     		   
         	if(positions[0] > 0){       
-    		   // Only checked when the previous page had no footnote and past the first 50 lines.
-    		   if (positions[1] > 0 &&
+    		   // Only checked when an earlier page had a footnote, the previous page had none and past
+    		   // the first 50 lines.
+    		   if (positions[1] > 0 && indexOfLastFN > 0 &&
     			   previousPageHasFN == false && i>50
     		   )
     			  checkFNspreadedOverThreepages(positions, indexOfLastFN);    			  
@@ -218,9 +219,8 @@ public class TextImport
 	        	}
 	        	positions[2] = cnt;
 	        }
-		    // The type is read before the size test, so a footnote block running to the end of the
-		    // list can throw.
-		    while (lAttr.get(cnt)[0]!=2 && cnt<lines.size()) {
+		    // The block ends at an empty line, the page break or the end of the list.
+		    while (cnt<lines.size() && lAttr.get(cnt)[0]!=2 && lAttr.get(cnt)[0]!=1) {
 		    	if (lAttr.get(cnt)[0]==0) lAttr.get(cnt)[0] = 10; 
 		    	if(lAttr.get(cnt)[0]==3) { lAttr.get(cnt)[0] = 11;  }
 		    	lAttr.get(cnt)[1] = 0; cnt++;
@@ -255,15 +255,15 @@ public class TextImport
  		  if(cnt ==indexOfLastFN)           
  		  {  
  			 sb.insert(0,lines.get(cnt)+newline+newline);
- 	         while (cnt>0 && lAttr.get(cnt)[1] == 10) {
+ 	         while (cnt>0 && lAttr.get(cnt)[0] == 10) {
  	        	 cnt--; sb.insert(0,lines.get(cnt)+newline);
  	         }
  	         cnt--;  
  	         System.out.println(cnt);
- 	         if(lAttr.get(cnt)[1] == 11){
+ 	         if(lAttr.get(cnt)[0] == 11){
  	        	sb.insert(0,lines.get(cnt)+newline);
   	        	sb.append(newline);
-  	        	for(cnt=positions[1];cnt<positions[1]; cnt++) sb.insert(0,lines.get(cnt)+newline);
+  	        	for(cnt=positions[1];cnt<positions[2]; cnt++) sb.append(lines.get(cnt)+newline);
   	   		    MsgBoxForImport message = new MsgBoxForImport(new Frame(""),
   	   				"Please check: Is this one footnote spreaded over three pages?",sb.toString(),30,80,false );
   	    	 	message.setModal(true);
@@ -298,7 +298,7 @@ public class TextImport
   	   int pgnbr;
        	
        while (cnt+1 < lines.size() && lAttr.get(cnt)[0]==2) cnt++;       
-   	   if(lAttr.get(cnt)[0]==0 || lAttr.get(cnt)[0]==3) {       		
+   	   if(cnt<lines.size() && (lAttr.get(cnt)[0]==0 || lAttr.get(cnt)[0]==3)) {       		
    	      lAttr.get(cnt)[1] = 0;
 	      if((pgnbr = regexlib.extractLeftNumber(lines.get(cnt)))>0)
 	       	 { lAttr.get(cnt)[0] = 30; return pgnbr; }
@@ -386,7 +386,7 @@ public class TextImport
    		String lineRest="";
 
    		// split each line at its column gap and append the right part after the block
-   		for(int i=start-1; i<=end; i++) {
+   		for(int i=start; i<=end; i++) {
    	   	   j++;
    	       if (lAttr.get(i)[2] > 1) {
    	      	    lineRest = lines.get(i).substring(lAttr.get(i)[2], lines.get(i).length());
@@ -440,9 +440,8 @@ public class TextImport
  	        // Type 3 is cleared here so the hyphen tests below treat numbered lines as normal
  	        // text.
  	        if(lAttr.get(i)[0]==3) lAttr.get(i)[0]=0;
- 	        if(regexlib.testEndsWithHyphen(lines.get(i))){     		
+ 	        if(i+1<lines.size() && regexlib.testEndsWithHyphen(lines.get(i))){     		
  	    	   secondLine = 0;
- 	    	   // Reads i+1 without a bounds check, so a hyphen on the last line can throw.
  	    	   if(lAttr.get(i)[0]==lAttr.get(i+1)[0] && 
  	    	      regexlib.testLowerCaseWord(lines.get(i+1))) secondLine = i+1;
  	           else if(lAttr.get(i)[0]==11 && lAttr.get(i+1)[0]==10 && 
@@ -450,7 +449,7 @@ public class TextImport
  	           else if(lAttr.get(i)[0]==0) {
  	        	  int j = i+1;
  	        	  while (j < lAttr.size() && lAttr.get(j)[0]!=0 && lAttr.get(j)[0]!=3) j++;
- 	        	   if(regexlib.testLowerCaseWord(lines.get(j))) secondLine=j;
+ 	        	   if(j < lines.size() && regexlib.testLowerCaseWord(lines.get(j))) secondLine=j;
  	          	}
  	        	
  	        	if(secondLine > 0) {
