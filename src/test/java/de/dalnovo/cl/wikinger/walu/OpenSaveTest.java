@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -75,6 +76,31 @@ public class OpenSaveTest
 		assertFalse(annots.get(1).isChecked());
 		// the text escaped on save and the offsets after it
 		assertEquals("Köln", text.substring(annots.get(2).getOffset(), annots.get(2).getEnd()));
+	}
+
+	/** a paragraph's segmentID is saved with that paragraph only */
+	@Test
+	public void segmentIdStaysWithItsParagraph() throws Exception
+	{
+		WALU walu = WaluTestSupport.newWalu();
+		WaluTestSupport.openXML(walu, "<?xml version=\"1.0\"?><document><text><paragraph name=\"n\" paragraphID=\"1\">Eins</paragraph>"
+			+ "<paragraph name=\"n\" paragraphID=\"2\" segmentID=\"s2\">Zwei</paragraph><paragraph name=\"n\" paragraphID=\"3\">Drei</paragraph>"
+			+ "</text><annotations></annotations></document>");
+		File saved = File.createTempFile("walu-saved", ".xml");
+		saved.deleteOnExit();
+		WaluTestSupport.onEDT(() -> walu.exportXMLFile(saved.getPath()));
+		String xml = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("paragraphID=\"2\" segmentID=\"s2\">Zwei<"));
+		assertEquals(xml, 2, xml.split("segmentID").length);
+	}
+
+	/** a markup attribute the program does not know is skipped, the annotation loaded */
+	@Test
+	public void unknownMarkupAttributeIsSkipped() throws Exception
+	{
+		WALU walu = WaluTestSupport.open("Konrad Adenauer", WaluTestSupport.markup("PERSON", "Konrad Adenauer", 1, 0, false)
+			.replace("/>", " source=\"ocr\"/>"));
+		assertEquals(List.of("PERSON Konrad Adenauer 0-15 Human"), WaluTestSupport.listed(walu));
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class OpenFile {
 				}
 				while( ( line = f.readLine() ) != null) {
 					eingabe = line.split("[|]");
-					if(eingabe[2].equals(true))
+					if(eingabe[2].equals("true"))
 						space = true;
 					else
 						space = false;
@@ -131,10 +131,11 @@ public class OpenFile {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 		XMLStreamReader parser = null;
+		FileInputStream in = null;
 		String status ="";
 		// The parser is always null here, so the local file is always read.
 		if(parser == null) { //now local XML file is used!
-				FileInputStream in = new FileInputStream(filePath);
+				in = new FileInputStream(filePath);
 				parser = factory.createXMLStreamReader(in);
 				status = " Local File loaded";
 		} 	
@@ -145,6 +146,7 @@ public class OpenFile {
 		SimpleAttributeSet aSet = new SimpleAttributeSet();
 		HashMap<String,Integer> id2offset = new HashMap<String, Integer>();
 		
+		try {
 		while (parser.hasNext()) {
 			int event = parser.next();
 			switch (event) {
@@ -188,8 +190,7 @@ public class OpenFile {
 								checked = false;
 						} else {
 							System.out.println("FUCK!!! UNSUPPORTED ATTRIBUTE VALUES DURING XML-IMPORT");
-							// Any unknown attribute on a markup element ends the whole program.
-							System.exit(1);
+							// An unknown attribute on a markup element is reported and skipped.
 						}
 					}
 						//check if there is a category for these annotations
@@ -224,7 +225,9 @@ public class OpenFile {
 						}
 					if(	parser.getAttributeCount()>2)
 						if (parser.getAttributeLocalName(2).equalsIgnoreCase("segmentID")) {
+							aSet = new SimpleAttributeSet(aSet);
 							aSet.addAttribute("segmentID", parser.getAttributeValue(2));
+							if(pane != null) pane.setParagraphAttributes(aSet, true);
 						}
 				}
 				break;
@@ -256,6 +259,9 @@ public class OpenFile {
 			default:
 				break;
 			}
+		}
+		} finally {
+			try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		if(pane != null) {
 			StyledDocument doc = pane.getStyledDocument();
