@@ -104,9 +104,10 @@ public class ExportFile {
 			XMLOutputFactory factory = XMLOutputFactory.newInstance();
 			if(!filePath.endsWith(".xml") ) 
 				filePath += ".xml";
+			OutputStreamWriter out = null;
 			try {
 				XMLStreamWriter writer = 
-				factory.createXMLStreamWriter(new OutputStreamWriter(new FileOutputStream(filePath),"UTF-8")); 
+				factory.createXMLStreamWriter(out = new OutputStreamWriter(new FileOutputStream(filePath),"UTF-8")); 
 				writer.writeStartDocument(); 
 				
 				writer.writeCharacters("\n");
@@ -226,6 +227,8 @@ public class ExportFile {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try { if(out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
 				}
 				return status;
 			
@@ -258,9 +261,11 @@ public class ExportFile {
 			
 			
 			XMLEventReader parser;
+			FileInputStream in = null;
+			OutputStreamWriter out = null;
 			try {
-				parser = inputFactory.createXMLEventReader(new FileInputStream(filePath));
-				XMLEventWriter writer = outputFactory.createXMLEventWriter(new OutputStreamWriter(new FileOutputStream(tmpFilePath),"UTF-8"));
+				parser = inputFactory.createXMLEventReader(in = new FileInputStream(filePath));
+				XMLEventWriter writer = outputFactory.createXMLEventWriter(out = new OutputStreamWriter(new FileOutputStream(tmpFilePath),"UTF-8"));
 				
 				while(parser.hasNext()) {
 				  XMLEvent event = parser.nextEvent();
@@ -310,15 +315,17 @@ public class ExportFile {
 				  writer.add(event);
 				}//while
 				writer.close();
+				in.close();
+				out.close();
 				
 				//renaming
 				File origFile = new File(filePath);
-				// The old file is kept as the .bk backup before the temporary file takes its name;
-				// the boolean results of both renames are not checked.
-				origFile.renameTo(new File(backupFilePath));
+				// The old file is kept as the .bk backup before the temporary file takes its name.
+				boolean renamed = origFile.renameTo(new File(backupFilePath));
 				
 				File tmpFile = new File(tmpFilePath);
-				tmpFile.renameTo(new File(filePath));
+				if(!renamed || !tmpFile.renameTo(new File(filePath)))
+					return " --- RENAMING FAILED! ---  UPDATED ANNOTATIONS ARE IN " + tmpFilePath;
 				
 				status = "File saved to disk";
 				if(connectWithRepository) {
@@ -343,10 +350,12 @@ public class ExportFile {
 				    }
 			}catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
-			}catch (FileNotFoundException e) {
+			}catch (IOException e) {
 				e.printStackTrace();
 			}catch (XMLStreamException e) {
 					e.printStackTrace();
+			} finally {
+				try { if(in != null) in.close(); if(out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
 			}
 			return status;
 		}

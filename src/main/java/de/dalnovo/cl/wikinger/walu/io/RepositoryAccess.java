@@ -138,10 +138,10 @@ public class RepositoryAccess
 		{
 			URLConnection conn = f.toURL().openConnection();
 			long lFileTime = conn.getLastModified();
-			// A time of 0 means the modification time is unknown; the method still goes on and
-			// compares 0 with the repository date.
+			// A time of 0 means the modification time is unknown, which counts as an error.
 			if(lFileTime == 0){
 				System.err.println("could not read local file "+f.toURL() + ", skip");
+				return null;
 			}
 			long lObjectDate = 0;
 			CDocumentInfo docInfo = docService.getDocumentInfo(docPoolId, getFileId(f), -1);
@@ -176,9 +176,8 @@ public class RepositoryAccess
 		try
 		{
 			CDocumentInfo docInfo = docService.getDocumentInfo(docPoolId, getFileId(f), -1);
-			// If no entry exists for this file, docInfo is null and this line throws a
-			// NullPointerException, which the catch blocks below do not handle.
-			CMimeDocumentInfo mimeDocInfo = mimeDocService.getDocumentInfo(docInfo.getDocumentId());
+			// If no entry exists for this file, docInfo is null and so is the result.
+			CMimeDocumentInfo mimeDocInfo = docInfo == null ? null : mimeDocService.getDocumentInfo(docInfo.getDocumentId());
 			if(mimeDocInfo != null){
 				byte[] data = mimeDocService.getDocumentData((CMimeDocumentId)mimeDocInfo.getDocumentId());
 				try{
@@ -264,10 +263,9 @@ public class RepositoryAccess
 	public static void readFiles(IDocumentPoolRepository docService, IMimeDocumentRepository mimeDocService, CDocumentPoolId docPoolId, File f) throws wikinger.document.stub.pool.XStorage
 	{
 		System.out.println("process directory "+f);
-		// listFiles returns null if f is not a readable directory, and the loop would then throw a
-		// NullPointerException.
+		// listFiles returns null if f is not a readable directory, which is then skipped.
 		File [] files = f.listFiles();
-		for(int i=0;i<files.length;i++)
+		for(int i=0;files != null && i<files.length;i++)
 		{
 			File c = files[i];
 			if(c.isDirectory())
