@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -115,5 +116,35 @@ public class OpenSaveTest
 		log.delete();
 		assertTrue(content.contains("before exit"));
 		assertFalse(content.contains("after exit"));
+	}
+
+	/** File > Exit with unsaved changes to an imported text, Yes on the save prompt, then Cancel in the file chooser */
+	@Test
+	public void exitWithTheSaveChooserCancelledKeepsTheWindow() throws Exception
+	{
+		final WALU walu = WaluTestSupport.newWalu();
+		final File text = File.createTempFile("walu", ".txt");
+		text.deleteOnExit();
+		Files.write(text.toPath(), "Konrad Adenauer in Köln\n".getBytes(StandardCharsets.UTF_8));
+		WaluTestSupport.onEDT(() -> {
+			walu.gui.textPane.setDocument(walu.importDoc(text.getPath()));
+			walu.undoableAddAnnotationAction(walu.dynaSemMgr.coreSet.get("GKPE"), 19, 23, "Köln", "", "Human", true, false);
+		});
+		SwingUtilities.invokeLater(() -> WaluTestSupport.menuItem(walu, "Exit").doClick());
+		answer(UIManager.getString("OptionPane.yesButtonText"));
+		final Window chooser = WaluTestSupport.window(w -> WaluTestSupport.find(w, JFileChooser.class, c -> true) != null);
+		WaluTestSupport.onEDT(() -> WaluTestSupport.find(chooser, JFileChooser.class, c -> true).cancelSelection());
+		// the ListMatcher has learnt "Köln" and asks as well
+		answer("NO");
+		WaluTestSupport.onEDT(() -> assertTrue(walu.gui.isDisplayable()));
+		assertTrue(walu.documentChanged);
+		WaluTestSupport.onEDT(() -> walu.gui.dispose());
+	}
+
+	/** clicks the button of that text in the next message window */
+	static void answer(final String button) throws Exception
+	{
+		final Window prompt = WaluTestSupport.window(w -> WaluTestSupport.find(w, JOptionPane.class, p -> true) != null);
+		WaluTestSupport.onEDT(() -> WaluTestSupport.find(prompt, JButton.class, b -> button.equals(b.getText())).doClick());
 	}
 }

@@ -69,7 +69,7 @@ public class AnnotationTabModel extends AbstractTableModel {
             if (listData.get(row).isLeftList()) return new Boolean(true);
             else return new Boolean(false);
         case COLOR_COLUMN:
-           listData.get(row).getColor().toString();
+           return listData.get(row).getColor().toString();
         }
         return null;
     }

@@ -1622,7 +1622,7 @@ public class GUI extends JFrame {
 	/**
 	 * Returns whether closing may proceed. The user is asked only when saving is enabled
 	 * (saveEnabled not 0) and the document changed. Cancel or closing the dialog returns false;
-	 * Yes saves and stores the ListMatcher lists.
+	 * Yes saves and stores the ListMatcher lists, and returns false if the document stayed unsaved.
 	 */
 	private boolean fileClosingCheck() {
 		int n;
@@ -1639,7 +1639,7 @@ public class GUI extends JFrame {
 			}
 			if (n == JOptionPane.YES_OPTION) {
 				saveFileRequest();
-				exitNow = true;
+				exitNow = !this.walu.documentChanged;
 				walu.listMatchAnnotator.storeListMatcherOnRequest();
 
 			}
@@ -1795,12 +1795,12 @@ public class GUI extends JFrame {
 	/**
 	 * Rebuilds the sorted document from the selected block, one section per element. The caret
 	 * listener stays detached during the rebuild so inserts and caret moves do not select
-	 * annotations. With no selection it returns with highlights and the listener removed.
+	 * annotations. With no selection it returns with highlights removed and the listener attached.
 	 */
 	public void makeSortAnnotDoc() {
 		this.textPane.getHighlighter().removeAllHighlights();
 		this.textPane.removeCaretListener(this.caret);
-		if (this.sortAnnotList.getSelectedIndex() < 0) return;
+		if (this.sortAnnotList.getSelectedIndex() < 0) { this.textPane.addCaretListener(this.caret); return; }
 		SameAnnotBlock block = (SameAnnotBlock) this.sortAnnotList.getSelectedValue();
 
 		this.sortSemanticAnnotation.extendSameAnnotBlock(block, this.sortSemAnnotRadar);

@@ -18,7 +18,7 @@ public class TabButtonRenderer extends JButton implements TableCellRenderer {
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 			boolean hasFocus, int row, int column) {
-		// The model gives no value for this column, so the colour is read from the row's category.
+		// The model gives only the colour's text for this column, so the colour is read from the row's category.
 		setBackground(((AnnotationTabModel)table.getModel()).listData.get(row).getColor());
 		return this;
 	}

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
@@ -18,6 +19,7 @@ import org.junit.Test;
 
 import de.dalnovo.cl.wikinger.walu.WALU;
 import de.dalnovo.cl.wikinger.walu.WaluTestSupport;
+import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
 
 /**
  * The annotation list and the "Current Annotation" panel below it.
@@ -51,6 +53,25 @@ public class CommentPanelTest
 				listed(walu));
 			button(panel, "Delete Annotation").doClick();
 			assertEquals(List.of("PERSON Anna Meier 0-10 list checked"), listed(walu));
+		});
+	}
+
+	/** "WALU" of the greeting annotated, a visit to the SortAnnot tab: a caret move in the text still selects it in the list */
+	@Test
+	public void caretSelectsInTheListAfterTheSortAnnotTab() throws Exception
+	{
+		final WALU walu = WaluTestSupport.newWalu();
+		WaluTestSupport.onEDT(() -> {
+			walu.gui.textPane.select(0, 4);
+			find(walu.gui.annotationButtonsPanel, JButton.class, c -> "PERSON".equals(c.getToolTipText())).doClick();
+			walu.gui.leftTabbedPane.setSelectedIndex(2);
+			walu.gui.leftTabbedPane.setSelectedIndex(0);
+			walu.gui.annotationList.clearSelection();
+		});
+		focus(walu.gui.textPane);
+		WaluTestSupport.onEDT(() -> {
+			walu.gui.textPane.setCaretPosition(2);
+			assertEquals("WALU", ((SemanticAnnotation)walu.gui.annotationList.getSelectedValue()).getText());
 		});
 	}
 

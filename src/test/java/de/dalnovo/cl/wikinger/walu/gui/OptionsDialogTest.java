@@ -10,6 +10,8 @@ import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 
@@ -20,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.UIManager;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Highlighter;
@@ -130,6 +133,22 @@ public class OptionsDialogTest
 			found |= sema.getSemanticCategory() == cat && sema.getText().equals("Bonn");
 		assertTrue(found);
 		mgr.coreSet.remove("TESTKLASSE");
+	}
+
+	/** a row copied from the options table (Ctrl+C) ends with its colour */
+	@Test
+	public void copiedRowCarriesTheColour() throws Exception
+	{
+		OptionsDialog dialog = newDialog(WaluTestSupport.newWalu());
+		final JTable table = find(dialog, JTable.class, c -> true);
+		final int row = rowOf(table, "PERSON");
+		final Clipboard clip = new Clipboard("test");
+		WaluTestSupport.onEDT(() -> {
+			table.setRowSelectionInterval(row, row);
+			table.getTransferHandler().exportToClipboard(table, clip, TransferHandler.COPY);
+		});
+		String copied = (String)clip.getData(DataFlavor.stringFlavor);
+		assertTrue(copied, copied.endsWith("\t" + ((AnnotationTabModel)table.getModel()).listData.get(row).getColor()));
 	}
 
 	OptionsDialog newDialog(final WALU walu) throws Exception
