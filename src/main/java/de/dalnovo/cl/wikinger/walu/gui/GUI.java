@@ -1859,7 +1859,7 @@ public class GUI extends JFrame {
 		LinkedList<SameAnnotBlock> list = this.sortSemanticAnnotation.getOrderListLabel();
 
 		// The "SEARCH" marker builds a block from the search field text.
-		if (listPos.indexOf("SEARCH") > -1) {
+		if (listPos.equals("SEARCH")) {
 			sBlock = this.sortSemanticAnnotation.makeAnnotBlock(this.sortAnnotSearchTextField.getText(),this.sortSemAnnotRadar);
 		}
 

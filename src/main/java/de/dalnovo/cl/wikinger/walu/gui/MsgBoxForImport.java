@@ -9,6 +9,8 @@ import java.awt.Panel;
 import java.awt.TextArea;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 
@@ -41,6 +43,9 @@ super( frame, question, true );
 
             add( "Center",new TextArea( textToDisplay, nbrOfLines, maxNbrChar) );
             addPanels(fourbuttons);
+            addWindowListener( new WindowAdapter() {
+                    public void windowClosing( WindowEvent e ) { setVisible( false ); }
+            } );
             createFrame();
             pack();
 setVisible( true );

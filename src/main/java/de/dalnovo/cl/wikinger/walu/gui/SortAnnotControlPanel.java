@@ -221,14 +221,14 @@ public class SortAnnotControlPanel extends JPanel implements ActionListener, Lis
 
 	public void setChange() {
 		block = (SameAnnotBlock) walu.gui.sortAnnotList.getSelectedValue();
+		// textLength is refreshed here, and Next and Prev use this value to size their selections.
+		textLength = block.getAnnotText().length();
 		// The caret's line number picks the text section; a caret past the last section leaves the
 		// buttons as they are.
 		int index = walu.gui.textPane.getCaretPosition() / getLineLength();
 		if (index >= block.getTextSections().size())
 			return;
 		SemanticAnnotation semA = ((TextSection) block.getTextSections().get(index)).getSemA();
-		// textLength is refreshed here, and Next and Prev use this value to size their selections.
-		textLength = block.getAnnotText().length();
 		int relCarPos = walu.gui.textPane.getCaretPosition() % getLineLength();
 		// Check and Delete are enabled only when the caret lies on the annotation text itself and
 		// that annotation has a semantic category.
@@ -303,7 +303,7 @@ public class SortAnnotControlPanel extends JPanel implements ActionListener, Lis
 				public void keyPressed(KeyEvent e) {
 					if (e.getKeyCode()==KeyEvent.VK_ENTER)
 						if (radiusTextField.getText().trim().matches("^\\d+$")) {
-							walu.gui.sortSemAnnotRadar = new Integer(radiusTextField.getText());
+							walu.gui.sortSemAnnotRadar = new Integer(radiusTextField.getText().trim());
 				        	walu.gui.makeSortAnnotView(walu.gui.sortAnnotSortByFreq, walu.gui.sortAnnotSemCat, walu.gui.sortAnnotListPos,false);	
 						}
 				}
