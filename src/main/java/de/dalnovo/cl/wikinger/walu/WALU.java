@@ -201,7 +201,7 @@ public class WALU {
         doc.removeUndoableEditListener(editListener);
         doc = new DefaultStyledDocument();
         gui.textPane.getHighlighter().removeAllHighlights();
-        // Only the first caret listener is removed, the one that openXMLDoc adds after loading.
+        // Only the first caret listener is removed, the one that openXMLDoc or importDoc adds after loading.
         if (gui.textPane.getCaretListeners().length > 0) {
             gui.textPane.removeCaretListener(gui.textPane.getCaretListeners()[0]);
         }
@@ -318,6 +318,8 @@ public class WALU {
         tokenList2Document(tokens);
 
         gui.textPane.setCaretPosition(0);
+        // as in openXMLDoc, the caret listener that resetAndSetDoc removed is attached after loading
+        gui.textPane.addCaretListener(gui.createCaretListener());
 
         // setze Namen
         myPath = file;

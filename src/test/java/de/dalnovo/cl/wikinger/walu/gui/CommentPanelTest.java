@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -72,6 +75,27 @@ public class CommentPanelTest
 		WaluTestSupport.onEDT(() -> {
 			walu.gui.textPane.setCaretPosition(2);
 			assertEquals("WALU", ((SemanticAnnotation)walu.gui.annotationList.getSelectedValue()).getText());
+		});
+	}
+
+	/** an imported text with "Bonn" annotated: a caret move in the text selects it in the list */
+	@Test
+	public void caretSelectsInTheListAfterAnImport() throws Exception
+	{
+		final File file = File.createTempFile("walu", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "Anna wohnt in Bonn.\n".getBytes(StandardCharsets.UTF_8));
+		final WALU walu = WaluTestSupport.newWalu();
+		WaluTestSupport.onEDT(() -> {
+			walu.gui.textPane.setDocument(walu.importDoc(file.getPath()));
+			walu.gui.textPane.select(14, 18);
+			find(walu.gui.annotationButtonsPanel, JButton.class, c -> "GKPE".equals(c.getToolTipText())).doClick();
+			walu.gui.annotationList.clearSelection();
+		});
+		focus(walu.gui.textPane);
+		WaluTestSupport.onEDT(() -> {
+			walu.gui.textPane.setCaretPosition(16);
+			assertEquals("Bonn", ((SemanticAnnotation)walu.gui.annotationList.getSelectedValue()).getText());
 		});
 	}
 
