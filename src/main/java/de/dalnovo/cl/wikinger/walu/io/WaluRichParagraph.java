@@ -260,7 +260,7 @@ public class WaluRichParagraph {
 					if (labels.get(tokenIndex).equalsIgnoreCase(zeroCat)) {
 						annotProjected(1, dynaSemMgr
 								.getAnnotationType((labels.get(tokenIndex - 1))),
-								annotStarts, annotEnds, tokenIndex, paragraph,
+								annotStarts, annotEnds, tokenIndex - 1, paragraph,
 								annotatorID);
 						annotStarts = -1;
 					} else if (labels.get(tokenIndex).equals(
@@ -271,7 +271,7 @@ public class WaluRichParagraph {
 							labels.get(tokenIndex - 1))) {
 						annotProjected(2, dynaSemMgr
 								.getAnnotationType(labels.get(tokenIndex - 1)),
-								annotStarts, annotEnds, tokenIndex, paragraph,
+								annotStarts, annotEnds, tokenIndex - 1, paragraph,
 								annotatorID);
 						annotStarts = charIndex;
 						annotEnds = charIndex

@@ -63,8 +63,8 @@ public class WaRPStreamTest
 			labels.add("NONE");
 		wrp.projectTokenizedLabels(labels, "svm_");
 		assertEquals("Karl Müller", wrp.getAnnotList().get(0).getText());
-		assertEquals(List.of("1871 NONE", "Erzbischof NONE", "in NONE", "Trier NONE", ". NONE"),
-			tokenCategories(wrp).subList(3, 8));
+		assertEquals(List.of("Müller PERSON", "wurde NONE", "1871 NONE", "Erzbischof NONE", "in NONE", "Trier NONE", ". NONE"),
+			tokenCategories(wrp).subList(1, 8));
 	}
 
 	@Test
