@@ -132,9 +132,7 @@ public class OpenSaveTest
 			"Köln", "", "Human", true, false));
 		System.out.println("before exit");
 		SwingUtilities.invokeLater(() -> WaluTestSupport.menuItem(gui.walu, "Exit").doClick());
-		final Window prompt = WaluTestSupport.window(w -> WaluTestSupport.find(w, JOptionPane.class, p -> true) != null);
-		WaluTestSupport.onEDT(() -> WaluTestSupport.find(prompt, JButton.class,
-			b -> UIManager.getString("OptionPane.noButtonText").equals(b.getText())).doClick());
+		answer(UIManager.getString("OptionPane.noButtonText"));
 		WaluTestSupport.onEDT(() -> assertFalse(gui.isDisplayable()));
 		System.out.println("after exit");
 		File log = new File("walu.log");
@@ -149,13 +147,9 @@ public class OpenSaveTest
 	public void exitWithTheSaveChooserCancelledKeepsTheWindow() throws Exception
 	{
 		final WALU walu = WaluTestSupport.newWalu();
-		final File text = File.createTempFile("walu", ".txt");
-		text.deleteOnExit();
-		Files.write(text.toPath(), "Konrad Adenauer in Köln\n".getBytes(StandardCharsets.UTF_8));
-		WaluTestSupport.onEDT(() -> {
-			walu.gui.textPane.setDocument(walu.importDoc(text.getPath()));
-			walu.undoableAddAnnotationAction(walu.dynaSemMgr.coreSet.get("GKPE"), 19, 23, "Köln", "", "Human", true, false);
-		});
+		WaluTestSupport.importText(walu, "Konrad Adenauer in Köln\n");
+		WaluTestSupport.onEDT(() -> walu.undoableAddAnnotationAction(walu.dynaSemMgr.coreSet.get("GKPE"), 19, 23, "Köln", "",
+			"Human", true, false));
 		SwingUtilities.invokeLater(() -> WaluTestSupport.menuItem(walu, "Exit").doClick());
 		answer(UIManager.getString("OptionPane.yesButtonText"));
 		final Window chooser = WaluTestSupport.window(w -> WaluTestSupport.find(w, JFileChooser.class, c -> true) != null);

@@ -29,14 +29,28 @@ public class WaluTestSupport
 		return walu[0];
 	}
 
+	/** a temporary file, deleted on exit, holding the text in UTF-8 */
+	public static File tempFile(String suffix, String text) throws Exception
+	{
+		File file = File.createTempFile("walu", suffix);
+		file.deleteOnExit();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
 	/** writes the XML text to a temporary file and opens it in the program like the GUI's Open */
 	public static File openXML(final WALU walu, String xml) throws Exception
 	{
-		final File file = File.createTempFile("walu", ".xml");
-		file.deleteOnExit();
-		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		final File file = tempFile(".xml", xml);
 		onEDT(() -> walu.gui.textPane.setDocument(walu.openXMLDoc(file.getPath())));
 		return file;
+	}
+
+	/** writes the plain text to a temporary file and imports it in the program like the GUI's Import */
+	public static void importText(final WALU walu, String text) throws Exception
+	{
+		final File file = tempFile(".txt", text);
+		onEDT(() -> walu.gui.textPane.setDocument(walu.importDoc(file.getPath())));
 	}
 
 	/** runs the code on the event thread and waits for it */

@@ -1,5 +1,7 @@
 package de.dalnovo.cl.wikinger.walu.annotation;
 
+import java.util.Objects;
+
 import de.dalnovo.cl.wikinger.walu.annotation.SemCatManagerDynamic.SemCat;
 
 /**
@@ -132,7 +134,7 @@ public class SemanticAnnotation implements Comparable<SemanticAnnotation> {
 
 	@Override
 	public int hashCode() {
-		return java.util.Objects.hash(offset, end, semanticCategory);
+		return Objects.hash(offset, end, semanticCategory);
 	}
 	
 

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -82,12 +79,9 @@ public class CommentPanelTest
 	@Test
 	public void caretSelectsInTheListAfterAnImport() throws Exception
 	{
-		final File file = File.createTempFile("walu", ".txt");
-		file.deleteOnExit();
-		Files.write(file.toPath(), "Anna wohnt in Bonn.\n".getBytes(StandardCharsets.UTF_8));
 		final WALU walu = WaluTestSupport.newWalu();
+		WaluTestSupport.importText(walu, "Anna wohnt in Bonn.\n");
 		WaluTestSupport.onEDT(() -> {
-			walu.gui.textPane.setDocument(walu.importDoc(file.getPath()));
 			walu.gui.textPane.select(14, 18);
 			find(walu.gui.annotationButtonsPanel, JButton.class, c -> "GKPE".equals(c.getToolTipText())).doClick();
 			walu.gui.annotationList.clearSelection();

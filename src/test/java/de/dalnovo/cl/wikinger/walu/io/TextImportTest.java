@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -35,9 +33,7 @@ public class TextImportTest
 	 */
 	static List<String> importText(String text, final String answer) throws Exception
 	{
-		final File file = File.createTempFile("walu", ".txt");
-		file.deleteOnExit();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		final File file = WaluTestSupport.tempFile(".txt", text);
 		final WALU walu = WaluTestSupport.newWalu();
 		FutureTask<StyledDocument> task = new FutureTask<StyledDocument>(() -> walu.importDoc(file.getPath()));
 		SwingUtilities.invokeLater(task);

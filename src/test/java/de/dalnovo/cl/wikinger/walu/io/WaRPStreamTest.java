@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,10 +26,8 @@ public class WaRPStreamTest
 	/** a document of the paragraph elements and markup elements, read as a stream like the experiments do */
 	static WaRPStream stream(String paragraphs, String markups, boolean classifiables) throws Exception
 	{
-		File file = File.createTempFile("warp", ".xml");
-		file.deleteOnExit();
-		Files.write(file.toPath(), ("<document><text>\n" + paragraphs + "</text><annotations>\n" + markups
-			+ "</annotations></document>\n").getBytes(StandardCharsets.UTF_8));
+		File file = WaluTestSupport.tempFile(".xml", "<document><text>\n" + paragraphs + "</text><annotations>\n" + markups
+			+ "</annotations></document>\n");
 		return new WaRPStream(file.getPath(), classifiables);
 	}
 
