@@ -54,16 +54,16 @@ public class OpenFile {
 				}
 				while( ( line = f.readLine() ) != null) {
 					eingabe = line.split("[|]");
-					if(eingabe[2].equals("true"))
+					if(eingabe.length > 2 && eingabe[2].equals("true"))
 						space = true;
 					else
 						space = false;
 					try{
 						if(eingabe[3].equalsIgnoreCase("#BR"))
 							eingabe[3] = "\n";
-					}catch(Exception e){System.out.println(line +" last entry "+ toksV.get(toksV.size()-1).getText());}
+					}catch(Exception e){System.out.println(line +" last entry "+ (toksV.isEmpty() ? "" : toksV.get(toksV.size()-1).getText())); continue;}
 					// Fields are annotation type, style, space flag and text, with "#BR" turned
-					// into a line break.
+					// into a line break; a line without all four is reported and skipped.
 					toksV.add(cnt++,new Token(eingabe[0], eingabe[1], space, eingabe[3])); }
 		  f.close();
 		} catch (IOException e) {

@@ -7,6 +7,7 @@ import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -181,6 +182,7 @@ public class WaRPTransformer {
     String segmentID = null;
 
     // While file is being processed...
+    try {
     while (parser.hasNext()) {
 
       // ... inspect next xml element
@@ -222,8 +224,8 @@ public class WaRPTransformer {
               if (!dynaSemMgr.checkIfPartOfCoreSet(semCat)) {
 
                 // An annotation outside the core set ends the whole file import. Paragraphs after
-                // it are never read, and this method returns without closing the parser or the
-                // stream.
+                // it are never read, and this method returns without closing the parser; the
+                // stream is closed on the way out.
                 return;
               }
 
@@ -309,6 +311,9 @@ public class WaRPTransformer {
         break;
       }
 
+    }
+    } finally {
+      try { in.close(); } catch (IOException e) { e.printStackTrace(); }
     }
 
   }

@@ -13,6 +13,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -159,6 +160,7 @@ public class CDocumentBrowser extends JFrame implements ActionListener, TreeSele
 			URL url = new URL(serverUrl+ new URL(poolLocator.getDocumentPoolRepositoryAddress()).getPath());
 			URLConnection conn = url.openConnection(); 
 			conn.connect(); 
+			if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 
 			fConnected = true;
 
