@@ -433,8 +433,10 @@ public class AnnotatorListMatchWaRP
 				if (line.length() < 2) continue;
 								
 				// an optional trustValue follows the delimiter
+				// a line whose trust value is no number is reported and skipped
 				if (line.indexOf(this.trustValueDelim)>-1) 
-				 addItem(line.substring(0,line.indexOf(this.trustValueDelim)), cat, new Integer(line.substring(line.indexOf(this.trustValueDelim)+2)));
+				 try { addItem(line.substring(0,line.indexOf(this.trustValueDelim)), cat, new Integer(line.substring(line.indexOf(this.trustValueDelim)+2))); }
+				 catch (NumberFormatException e) { System.out.println(e + " in list file " + filePath); }
 				else 
 				 addItem(line, cat, 0);
 
@@ -570,16 +572,14 @@ public class AnnotatorListMatchWaRP
  { 
 	 String newLine = System.getProperty("line.separator");
 	 
-	 try 
+	 try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), encoding)))
 	 {
-		 Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), encoding)); 
 		 for (int i=0; i<cList.size();i++)	
 		 {    // Write text to the file 
 			  out.write(cList.get(i));
               // newline
 			  out.write(newLine);
 	     }	     
-		 out.close();
 		 return true;
 	 } 
 	 catch (Exception e) { System.out.println(e + " ListMatcher.storeLists"); return false; }

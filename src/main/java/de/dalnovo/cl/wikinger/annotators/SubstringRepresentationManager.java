@@ -96,9 +96,7 @@ public class SubstringRepresentationManager {
     private static HashMap<String, String> readSubstringLex(String path) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         System.out.println("Reading MapFile:" + path);
-        try {
-            FileReader fr = new FileReader(path);
-            BufferedReader reader = new BufferedReader(fr);
+        try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("#")) {
@@ -116,7 +114,6 @@ public class SubstringRepresentationManager {
                            hashMap.put(key, val);
                 }
             }
-            reader.close();
             return hashMap;
         } catch (Exception e) {
             System.out.println(e + " reading the following substring map file:" + path);
@@ -177,9 +174,7 @@ public class SubstringRepresentationManager {
      * stay consecutive.
      */
     public static void storeMapToFile(HashMap<String,Integer> sMap,String fileName) {
-        try {
-            Writer out;
-            out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName) ,"UTF-8"));
+        try (Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName) ,"UTF-8"))) {
             Object[] sortedEntries= sMap.entrySet().toArray();
             Arrays.sort(sortedEntries, new MyComparator());
             int key = 0;
@@ -194,7 +189,6 @@ public class SubstringRepresentationManager {
                          System.getProperty("line.separator"));
                 }
             }
-          out.close();
         } catch (Exception e) {
             System.out.println(e + " writing substrMapFile: " + fileName);
         }

@@ -186,6 +186,7 @@ public class TestSVMAnnotator {
 		} catch (Exception e) {
 			System.err.println("dataStreamToSVMInstances: " + e);
 			e.printStackTrace();
+			try { if (fileWriter != null) fileWriter.close(); } catch (Exception x) { }
 			return;
 		}
 		if(processMode == TRAIN){
