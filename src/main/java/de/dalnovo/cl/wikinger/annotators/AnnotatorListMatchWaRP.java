@@ -432,8 +432,7 @@ public class AnnotatorListMatchWaRP
 				// ignored.
 				if (line.length() < 2) continue;
 								
-				// an optional trustValue follows the delimiter
-				// a line whose trust value is no number is reported and skipped
+				// an optional trustValue follows the delimiter; a line whose trust value is no number is reported and skipped
 				if (line.indexOf(this.trustValueDelim)>-1) 
 				 try { addItem(line.substring(0,line.indexOf(this.trustValueDelim)), cat, new Integer(line.substring(line.indexOf(this.trustValueDelim)+2))); }
 				 catch (NumberFormatException e) { System.out.println(e + " in list file " + filePath); }

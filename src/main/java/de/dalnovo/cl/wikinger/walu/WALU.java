@@ -261,11 +261,7 @@ public class WALU {
             String status = new OpenFile().openXMLFile(file, gui.textPane, docStyleHash,
                     semAnnotManager, connectWithRepository);
             gui.statusBar.setText(status);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            gui.statusBar.setText("  File could not be opened");
-            saveEnabled = 2;
-        } catch (XMLStreamException e) {
+        } catch (FileNotFoundException | XMLStreamException e) {
             e.printStackTrace();
             gui.statusBar.setText("  File could not be opened");
             saveEnabled = 2;
