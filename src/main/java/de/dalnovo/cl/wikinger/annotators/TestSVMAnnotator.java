@@ -441,7 +441,7 @@ public class TestSVMAnnotator {
 			if (f.toString().endsWith(".xml"))
 				annotFiles.add(f);
 		}
-		return (File[])(annotFiles.toArray(new File[annotFiles.size()]));
+		return annotFiles.toArray(new File[annotFiles.size()]);
 	}
 
 	

@@ -446,7 +446,7 @@ public class WALU {
                 && !semA.getSemanticCategory().getName().equals("NONE")) {
             String text = semA.getText();
             negSema = new SemanticAnnotation(text,
-                    (SemCatManagerDynamic.SemCat) dynaSemMgr.coreSet.get("NONE"), semA.getOffset(),
+                    dynaSemMgr.coreSet.get("NONE"), semA.getOffset(),
                     semA.getEnd());
         }
 

@@ -93,7 +93,7 @@ public class WALUContextGenerator implements BeamSearchContextGenerator
 			contextList.addAll(specFeatures);
 
 		String result[] = new String[contextList.size()];
-		result = (String[]) contextList.toArray(result);
+		result = contextList.toArray(result);
 		return result;
 	}
 

@@ -65,7 +65,7 @@ public class WALUContextGenerator_V0 extends WALUContextGenerator
 		collectStringRepresentations(contextList, cla, i);
 		
 		String result[] = new String[contextList.size()];
-		result = (String[]) contextList.toArray(result);
+		result = contextList.toArray(result);
 		
 		return result;
 	}

@@ -141,7 +141,7 @@ public class WALUEventStream implements EventStream {
 
 		if (el.size() > 0) {
 
-			return (Event[]) el.toArray(new Event[el.size()]);
+			return el.toArray(new Event[el.size()]);
 
 		} else {
 

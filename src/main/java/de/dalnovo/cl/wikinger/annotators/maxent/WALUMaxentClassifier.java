@@ -142,7 +142,7 @@ public class WALUMaxentClassifier
 				{
 					outcomeCorrect = false;
 					currentClassifiable = classifiables[i];
-					outcome = (String) bestSequence.getOutcomes().get(i);
+					outcome = bestSequence.getOutcomes().get(i);
 					currentAnnots = currentClassifiable.getAnnotList();
 					for (int j = 0; j < currentAnnots.size(); j++)
 					{

@@ -431,7 +431,7 @@ public class VerticalAnnotLearner {
 
 		// Training reads every matching XML file in the directory except the one being classified.
 		// Files whose names contain "classify" or "Rep" are excluded by the filter.
-		WaRPStream ds = new WaRPStream( (String[])trainingFiles.toArray(new String[trainingFiles.size()]), true);
+		WaRPStream ds = new WaRPStream( trainingFiles.toArray(new String[trainingFiles.size()]), true);
 		WaRPFilterStream fds = new WaRPTrainFilterStream(ds);
 		return fds;
 	}

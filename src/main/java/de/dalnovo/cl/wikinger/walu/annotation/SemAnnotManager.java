@@ -356,7 +356,7 @@ public class SemAnnotManager {
 		int rightEnd = listSize - 1;
 		int pointer = (leftEnd + rightEnd) / 2;
 		while (rightEnd >= leftEnd) {
-			annot = (SemanticAnnotation) listOfAnnotatedElements.get(pointer);
+			annot = listOfAnnotatedElements.get(pointer);
 			// Both bounds are inclusive, so an annotation ending exactly at pos still matches.
 			if ((annot.getOffset() <= pos) && (annot.getEnd() >= pos)) {
 				return pointer;
@@ -372,7 +372,7 @@ public class SemAnnotManager {
 		}
 
 		if ((pointer + 1) < listSize) {
-			annot = (SemanticAnnotation) listOfAnnotatedElements.get(pointer + 1);
+			annot = listOfAnnotatedElements.get(pointer + 1);
 			if ((annot.getOffset() <= pos) && (annot.getEnd() >= pos)) {
 				return pointer + 1;
 			}
@@ -380,7 +380,7 @@ public class SemAnnotManager {
 
 		for (i = 0; i <= checkNumber; i++) {
 			if ((pointer - i) > -1 && (pointer - i) < listSize) {
-				annot = (SemanticAnnotation) listOfAnnotatedElements.get(pointer - i);
+				annot = listOfAnnotatedElements.get(pointer - i);
 				if ((annot.getOffset() <= pos) && (annot.getEnd() >= pos)) {
 					return pointer - i;
 				}
@@ -404,7 +404,7 @@ public class SemAnnotManager {
 	}
 
 	public SemanticAnnotation getSemanticAnnotation(int pos) {
-		return (SemanticAnnotation)this.listOfAnnotatedElements.get(pos);
+		return this.listOfAnnotatedElements.get(pos);
 	}
 
 	public int getPositionInTheList(SemanticAnnotation sAnnot) {

@@ -5,7 +5,6 @@ import de.dalnovo.cl.wikinger.walu.WALU;
 import de.dalnovo.cl.wikinger.walu.annotation.SameAnnotBlock;
 import de.dalnovo.cl.wikinger.walu.annotation.SemCatManagerDynamic;
 import de.dalnovo.cl.wikinger.walu.annotation.SemanticAnnotation;
-import de.dalnovo.cl.wikinger.walu.annotation.TextSection;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -164,8 +163,8 @@ public class SortAnnotControlPanel extends JPanel implements ActionListener, Lis
 			// The block is read again from the list selection because the list may have changed
 			// since setChange last ran.
 			block = (SameAnnotBlock) walu.gui.sortAnnotList.getSelectedValue();
-			SemanticAnnotation semA = ((TextSection) block.getTextSections().get(walu.gui.textPane.getCaretPosition()
-					/ getLineLength())).getSemA();
+			SemanticAnnotation semA = block.getTextSections().get(walu.gui.textPane.getCaretPosition()
+					/ getLineLength()).getSemA();
 			// An annotation that is already checked is not checked again and adds no undo entry;
 			// the panel only advances.
 			if (semA.isChecked()) {
@@ -183,8 +182,8 @@ public class SortAnnotControlPanel extends JPanel implements ActionListener, Lis
 		}
 		if (e.getActionCommand() == "Del") {
 			block = (SameAnnotBlock) walu.gui.sortAnnotList.getSelectedValue();
-			SemanticAnnotation semA = ((TextSection) block.getTextSections().get(walu.gui.textPane.getCaretPosition()
-					/ getLineLength())).getSemA();
+			SemanticAnnotation semA = block.getTextSections().get(walu.gui.textPane.getCaretPosition()
+					/ getLineLength()).getSemA();
 			walu.undoableRemoveAnnotationAction(semA);
 			int lineLength = getLineLength();
 			int pos = walu.gui.textPane.getCaretPosition();
@@ -228,7 +227,7 @@ public class SortAnnotControlPanel extends JPanel implements ActionListener, Lis
 		int index = walu.gui.textPane.getCaretPosition() / getLineLength();
 		if (index >= block.getTextSections().size())
 			return;
-		SemanticAnnotation semA = ((TextSection) block.getTextSections().get(index)).getSemA();
+		SemanticAnnotation semA = block.getTextSections().get(index).getSemA();
 		int relCarPos = walu.gui.textPane.getCaretPosition() % getLineLength();
 		// Check and Delete are enabled only when the caret lies on the annotation text itself and
 		// that annotation has a semantic category.

@@ -496,7 +496,7 @@ public class TextImport
                     }
                 }                   
             }        
-            lastPgNbr = (int)x;
+            lastPgNbr = x;
             positions.clear();
          }
          else positions.add(Integer.valueOf(i));

@@ -468,7 +468,7 @@ public class CDocumentBrowser extends JFrame implements ActionListener, TreeSele
 		
 		treeModel.removeNodeFromParent(node);	
 		
-		Vector docNodes = readDocuments((CDocumentPoolId)docPoolPlugin.getDocumentPools().get(szPoolName));
+		Vector docNodes = readDocuments(docPoolPlugin.getDocumentPools().get(szPoolName));
 		Enumeration docNodesEnum = docNodes.elements();
 		
 		while ( docNodesEnum.hasMoreElements() )
