@@ -71,7 +71,6 @@ public class TestMaxentAnnotator {
 			addArrayToHashSet(categoryRanges[i - 1],lowerLevelSemCatSet);	
 			WaRPMultiFileStream ds = new WaRPMultiFileStream(trainingFiles,true);
 			WaRPFilterStream fds = new WaRPTrainFilterStream(ds);
-			WALUContextGenerator cgen = this.cgen;
 			WALUEventStream es = new WALUEventStream(fds,cgen,semCatSet,
 					lowerLevelSemCatSet,walu.dynaSemMgr.NONE);               
 			// Each level gets a new stream over all training files, because a learner consumes its

@@ -186,8 +186,6 @@ public class WALU {
 
             // Attribute-only changes shift no offsets, so annotations are not touched.
             public void changedUpdate(DocumentEvent evt) {
-                evt.getOffset();
-                evt.getLength();
             }
         });
 
@@ -302,8 +300,7 @@ public class WALU {
 
     // open a Textfile (im.) an shows it in the text area
     public StyledDocument importDoc(String file) {
-        ArrayList<Token> tokens = new ArrayList<Token>();
-        tokens = new TextImport().importtext(file);
+        ArrayList<Token> tokens = new TextImport().importtext(file);
 
         // set Textpane to Default
         resetAndSetDoc();
@@ -694,8 +691,7 @@ public class WALU {
         // set read/write enabled
         gui.textPane.setEditable(true);
 
-        ArrayList<Token> tokens = new ArrayList<Token>();
-        tokens = new OpenFile().openTextFile(file);
+        ArrayList<Token> tokens = new OpenFile().openTextFile(file);
 
         // set filenames
         myPath = file;

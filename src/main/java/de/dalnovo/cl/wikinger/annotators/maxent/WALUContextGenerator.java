@@ -72,10 +72,6 @@ public class WALUContextGenerator implements BeamSearchContextGenerator
 	public String[] getContext(int i, Classifiable cla[], String[] outcomes, WaluRichParagraph wrp,
 			HashSet<String> semCatSet, HashSet<String> lowerLevelSemCatSet, boolean allowCheckedAnnotations)
 	{
-		// These calls discard their results and add no features.
-		cla[i].getOffset();
-		cla[i].getAnnotList();
-
 		ArrayList<String> contextList = new ArrayList<String>();
 
 		// add paragraph style information

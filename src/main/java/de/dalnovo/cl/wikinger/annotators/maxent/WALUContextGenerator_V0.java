@@ -50,10 +50,6 @@ public class WALUContextGenerator_V0 extends WALUContextGenerator
 	 */
 	public String[] getContext(int i, Classifiable cla[], String additionalContext)
 	{
-		cla[i].getText();
-		cla[i].getOffset();
-		cla[i].getAnnotList();
-
 		ArrayList<String> contextList = new ArrayList<String>();
 
 		// add paragraph style information

@@ -77,7 +77,6 @@ public class ExportFile {
 				text = text.replaceAll(newline+"|\n|\r","");
 				
 				if(styleType != "" && ! text.equals("") && annoType != "" && ! text.contains("\n")){
-					int cursize = tokensOut.size();
 					tokensOut.add(new Token(annoTypeStr, annoParentTypeStr, true, text));
 				}
 			}
