@@ -74,7 +74,7 @@ public class WALUContextGenerator_V0 extends WALUContextGenerator
 			
 			// windowPos 1 to 5 maps to positions i-2 to i+2; positions outside the sequence add
 			// nothing.
-			cPos = i - 2 + windowPos - 1;	
+			cPos = i - CT_WORDS_LEFT + windowPos - 1;	
 			
 			if (cPos >= 0 && cPos < cla.length) {
 				getWordSurfaceFeature(cla[cPos].getText(), windowPos, contextList);
@@ -192,7 +192,7 @@ public class WALUContextGenerator_V0 extends WALUContextGenerator
 		
 		for (int windowPos = 1; windowPos <= 5; windowPos++){
 			
-			cPos = i - 2 + windowPos - 1;
+			cPos = i - CT_WORDS_LEFT + windowPos - 1;
 			
 			if (cPos >= 0 && cPos < cla.length) {
 				SubstringRepresentationManager.getSubstringRepresentation(cla[cPos].getText().toLowerCase(), contextList,

@@ -99,7 +99,7 @@ public class AnnotationTabModel extends AbstractTableModel {
     }
 
     public void setValueAt(Object value, int row, int col) {
-        if (col == 1)
+        if (col == VISIBLE_COLUMN)
         {
             
             listData.get(row).setVisible((Boolean)value);
@@ -111,7 +111,7 @@ public class AnnotationTabModel extends AbstractTableModel {
             }
 
         }
-        if (col == 2)
+        if (col == LEFT_PANEL_COLUMN)
         {
             listData.get(row).setLeftList((Boolean)value);
             //set visibility true when leftlist true
@@ -121,8 +121,8 @@ public class AnnotationTabModel extends AbstractTableModel {
             }
         }
         // Both flag cells are refreshed because an edit to either one may have changed the other.
-        fireTableCellUpdated(row, 1);
-        fireTableCellUpdated(row, 2);
+        fireTableCellUpdated(row, VISIBLE_COLUMN);
+        fireTableCellUpdated(row, LEFT_PANEL_COLUMN);
     }
     protected static final Class thisClass = AnnotationTabModel.class;
 

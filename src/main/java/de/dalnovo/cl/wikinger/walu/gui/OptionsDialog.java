@@ -156,9 +156,9 @@ public class OptionsDialog extends JDialog {
 			jButtonDeselectAll.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					for(int i =0; i<annotationTable.getRowCount(); i++){
-						// Columns 1 and 2 are set together to the same flag for every row.
-						annotationTable.setValueAt(setAllSelection, i, 1);
-						annotationTable.setValueAt(setAllSelection, i, 2);
+						// Both flag columns are set together to the same flag for every row.
+						annotationTable.setValueAt(setAllSelection, i, AnnotationTabModel.VISIBLE_COLUMN);
+						annotationTable.setValueAt(setAllSelection, i, AnnotationTabModel.LEFT_PANEL_COLUMN);
 					}
 					if(!setAllSelection){
 						jButtonDeselectAll.setText("Select All");
