@@ -55,8 +55,8 @@ public class RegexCollection
 	public int extractRightNumber(String s) {
 		 // The number must follow at least two whitespace characters, e.g. "Chapter  12 " gives
 		 // 12; a single space gives -1.
-		 Pattern leftPageNumberRE  = Pattern.compile(".+\\s\\s(\\d+)\\s*$");
-		 Matcher m = leftPageNumberRE.matcher(s); 
+		 Pattern rightNumberRE  = Pattern.compile(".+\\s\\s(\\d+)\\s*$");
+		 Matcher m = rightNumberRE.matcher(s); 
 		while (m.find()) {
 			// Integer.parseInt throws for digit runs beyond int range.
 			return Integer.parseInt( m.group(1) );
@@ -81,8 +81,8 @@ public class RegexCollection
 	public String extractLineWithoutEndingWhitespace(String s)
 	{
 		 // A string of only whitespace does not match and is returned unchanged.
-		 Pattern leftPageNumberRE  = Pattern.compile("^(.+\\S)\\s+$");
-		 Matcher m = leftPageNumberRE.matcher(s); 
+		 Pattern trailingWhitespaceRE  = Pattern.compile("^(.+\\S)\\s+$");
+		 Matcher m = trailingWhitespaceRE.matcher(s); 
 		while (m.find()) {
 			return m.group(1);
 		}

@@ -164,15 +164,15 @@ public class WALUContextGenerator implements BeamSearchContextGenerator
 	 */
 	public void collectAffixFeatures(ArrayList<String> contextList, Classifiable cla[], int pos, int windowPos)
 	{
-		String currentClassifiable = cla[pos + windowPos].getText();
+		String currentText = cla[pos + windowPos].getText();
 
-		String[] suffs = getSuffixes(currentClassifiable);
+		String[] suffs = getSuffixes(currentText);
 		for (int j = 0; j < suffs.length; j++)
 		{
 			contextList.add("w" + windowPos + "suf" + (j + 1) + "=" + suffs[j]);
 		}
 		
-		String[] prefs = getPrefixes(currentClassifiable);
+		String[] prefs = getPrefixes(currentText);
 		for (int j = 0; j < prefs.length; j++)
 		{
 			contextList.add("w" + windowPos + "pre" + (j + 1) + "=" + prefs[j]);
@@ -182,20 +182,20 @@ public class WALUContextGenerator implements BeamSearchContextGenerator
 	// adds some simple surface features
 	public void collectSpecialSurfaceFeautures(ArrayList<String> contextList, Classifiable cla[], int pos, int windowPos)
 	{
-		String currentClassifiable = cla[pos + windowPos].getText();
-		if (hasCapsOnly.matcher(currentClassifiable).find())
+		String currentText = cla[pos + windowPos].getText();
+		if (hasCapsOnly.matcher(currentText).find())
 			contextList.add("w" + windowPos + "CO");
 			
-		if (hasLowerOnly.matcher(currentClassifiable).find())
+		if (hasLowerOnly.matcher(currentText).find())
 			contextList.add("w" + windowPos + "LO");
 
-		if (hasNumsOnly.matcher(currentClassifiable).find())
+		if (hasNumsOnly.matcher(currentText).find())
 			contextList.add("w" + windowPos + "NO");
 
-		if (isCapWord.matcher(currentClassifiable).find())
+		if (isCapWord.matcher(currentText).find())
 			contextList.add("w" + windowPos + "CW");
 		
-		if (hasYearNums.matcher(currentClassifiable).find())
+		if (hasYearNums.matcher(currentText).find())
 			contextList.add("w" + windowPos + "YN");
 	}
 

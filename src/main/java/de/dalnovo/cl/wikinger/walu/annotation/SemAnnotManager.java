@@ -22,8 +22,8 @@ public class SemAnnotManager {
 	SemCatManagerDynamic dynaSemMgr = SemCatManagerDynamic.getInstance();
 
 
-	public SemAnnotManager(WALU wakal) {
-		this.walu = wakal;
+	public SemAnnotManager(WALU walu) {
+		this.walu = walu;
 		this.listOfAnnotatedElements = new ArrayList<SemanticAnnotation>();
 		this.searchTree = new SemAnnotSearchTree(walu);
 		this.searchTreeSizeLastUpdate = 0;

@@ -16,12 +16,11 @@ public class Token {
 	private String annotationType;
 
 	/**
-	 * Arguments are stored unchecked and in a different order than the fields: typ becomes the
-	 * annotation type, typ2 the document style; nulls pass through.
+	 * Arguments are stored unchecked and in a different order than the fields; nulls pass through.
 	 */
-	public Token(String typ, String typ2, boolean space, String text ) {
-		this.annotationType = typ;
-		this.docStyle = typ2;
+	public Token(String annotationType, String docStyle, boolean space, String text ) {
+		this.annotationType = annotationType;
+		this.docStyle = docStyle;
 		this.space = space;
 		this.text = text;
 	}
