@@ -206,8 +206,8 @@ public class TestSVMAnnotator {
 		if(System.getProperty("os.name").startsWith("Windows")){
 			execPath = svmDir + "win32/svm_hmm_learn_hideo.exe";
 		 }else{
-			 // Only the Windows path names a learner binary, so on any other system the exec fails
-			 // and the exception thrown names the expected location.
+			 // On any other system the program under linux/ is run; if it is missing, the
+			 // exception thrown names the expected location.
 			 execPath = svmDir + "linux/BLABLABLABLABLABL";
 		 }
 		// The trade-off constant is passed as "-c 0.01"; the learner reads trainPath and writes
